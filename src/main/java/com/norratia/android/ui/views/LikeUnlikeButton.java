@@ -1,0 +1,88 @@
+package com.norratia.android.ui.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.norratia.android.server.model.sdk.VideoModel;
+import com.norratia.android.ui.touch.ButtonTouchListener;
+import com.norratia.android.ui.tasks.LikeUnlikeTask;
+import com.norratia.android.ui.util.CountFormatter;
+
+/**
+ * A toggle that shows like counts and sends like/unlike requests. An outside click listener is
+ * kept separately and runs before the internal one.
+ */
+public class LikeUnlikeButton extends ToggleButton {
+	LikeUnlikeTask likeTask;
+	OnClickListener clickListener;
+	VideoModel video;	
+	LikeUnlikeTask.LikeUnlikeTaskListener likeTaskListener;
+
+
+	public LikeUnlikeButton(Context context) {
+		super(context);
+		initListeners();
+	}
+	
+	public LikeUnlikeButton(Context context, AttributeSet attrs) {
+		super(context, attrs);	
+		initListeners();
+	}
+	
+	public LikeUnlikeButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);	
+		initListeners();
+	}
+	
+	
+	private void initListeners() {
+		// super is used because this class's own setOnClickListener only stores the listener and
+		// would not install it.
+		super.setOnClickListener(new LikeUnlikeButton$1(this));
+		
+		super.setOnTouchListener(new ButtonTouchListener());
+		
+		// Hide by default.
+		setVisibility(View.INVISIBLE);
+	}
+	
+	
+	public void setLikeUnlikeTaskListener(LikeUnlikeTask.LikeUnlikeTaskListener listener) {
+		likeTaskListener = listener;
+	}
+	
+	/**
+	 * Stores the listener instead of replacing the internal one, so liking keeps working.
+	 */
+	@Override
+	public void setOnClickListener(OnClickListener listener) {
+		clickListener = listener;
+	}
+	
+	/**
+	 * Both labels are computed up front; with 10 likes already liked, on shows "10" and off shows
+	 * "9". A null video clears the model, so clicks stop acting, but visibility and labels stay as
+	 * they were.
+	 */
+	public void setVideo(VideoModel v) {
+		video = null;
+
+		if (v != null) {
+
+			if (v.is_user_liking) {
+				setTextOn("  " + CountFormatter.formatCount(v.like_count));
+				setTextOff("  " + CountFormatter.formatCount(v.like_count-1));
+				setChecked(true);
+			} else {
+				setTextOn("  " + CountFormatter.formatCount(v.like_count+1));
+				setTextOff("  " + CountFormatter.formatCount(v.like_count));
+				setChecked(false);
+			}			
+			video = v;
+			
+			setVisibility(View.VISIBLE);
+		}
+	}
+}
