@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import com.unity3d.player.UnityPlayer;
 import jp.co.adways.planetarcade.sdk.PlanetArcadeSDKHelper;
 
 import org.robolectric.Robolectric;
+import standin.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,9 +66,9 @@ import java.util.regex.Pattern;
  */
 public class Script {
     final PrintStream out;
-    final Application app = RuntimeEnvironment.getApplication();
-    ActivityController<? extends Activity> controller;
-    Activity activity;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ActivityController<? extends Activity> controller;
+    public Activity activity;
     Class<? extends Activity> activityClass = MainActivity.class;
     File pngDir;
     int screens;
@@ -83,7 +85,7 @@ public class Script {
     static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
-    public Script(PrintStream out) {
+    public Script(PrintStream out) throws Exception {
         this.out = out;
         dalvik.system.CloseGuard.setEnabled(false);
         ComponentName store = new ComponentName(StandInBillingService.PACKAGE, StandInBillingService.class.getName());
@@ -93,6 +95,7 @@ public class Script {
                 new Intent(StandInBillingService.ACTION).setPackage(StandInBillingService.PACKAGE), store,
                 Robolectric.setupService(StandInBillingService.class).onBind(null));
         network("wifi");
+        StandInServer.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("demonghunter2 release certificate".getBytes(StandardCharsets.UTF_8))};
@@ -120,9 +123,30 @@ public class Script {
         List<String> a = w.subList(1, w.size());
         Object result = null;
         switch (cmd) {
-            case "launch":
+            case "launch": {
                 if (!a.isEmpty()) activityClass = Class.forName(a.get(0)).asSubclass(Activity.class);
-                launch(new Intent(app, activityClass));
+                Intent intent = new Intent(app, activityClass);
+                for (String extra : a.subList(Math.min(1, a.size()), a.size())) {
+                    String[] kv = extra.split("=", 2);
+                    if (kv[1].matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                    else intent.putExtra(kv[0], kv[1]);
+                }
+                launch(intent);
+                break;
+            }
+            case "recreate":
+                controller.recreate();
+                activity = controller.get();
+                settle();
+                screen();
+                break;
+            case "static": {
+                result = call(Class.forName(a.get(0)), a.get(1), a.subList(2, a.size()));
+                if (result != null) out.println("returned: " + result);
+                break;
+            }
+            case "touch-outside":
+                activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
                 break;
             case "relaunch":
                 controller.pause().stop().destroy();
@@ -245,15 +269,20 @@ public class Script {
         throw new IllegalStateException("no screen is waiting for an answer");
     }
 
-    void launch(Intent intent) {
+    void launch(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(activityClass, intent).setup();
         activity = controller.get();
         settle();
         screen();
     }
 
-    void settle() {
-        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the main looper run until it has stayed quiet a moment, so answers from background work land too. */
+    void settle() throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (quiet > 0) Thread.sleep(20);
+        }
     }
 
     void network(String type) {
@@ -299,9 +328,11 @@ public class Script {
         return all;
     }
 
-    /** Calls a method by name as Unity does, converting each argument to the parameter's type. */
+    /** Calls a method by name as Unity does, converting each argument to the parameter's type; a class is called statically. */
     static Object call(Object target, String name, List<String> args) throws Exception {
-        for (Method m : methods(target.getClass())) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        if (target instanceof Class) target = null;
+        for (Method m : methods(type)) {
             if (!m.getName().equals(name) || m.getParameterTypes().length != args.size()) continue;
             Object[] values = new Object[args.size()];
             Class<?>[] types = m.getParameterTypes();
@@ -364,7 +395,7 @@ public class Script {
         return s.toString();
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -396,7 +427,9 @@ public class Script {
     void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder s = new StringBuilder(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0) {
+            s.append(" #").append(v.getId());
+        } else if (v.getId() != View.NO_ID) {
             try {
                 s.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
             } catch (RuntimeException e) {

@@ -59,6 +59,7 @@ public class NorratiaActivity extends FragmentHostActivity {
 				// Falls back to 0 when the bundle has no orientation.
 				orientation = savedInstanceState.getInt("orientation", 0);
 
+				mode = savedInstanceState.getInt("mode", DEFAULT_MODE);
 				title = savedInstanceState.getString("title","");
 				constraints = savedInstanceState.getString("constraints", "");
 				sortModel = savedInstanceState.getInt("sort_model");
@@ -127,6 +128,7 @@ public class NorratiaActivity extends FragmentHostActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		// Keys must match the reads in onCreate.
 		outState.putInt("orientation", orientation);
+		outState.putInt("mode", mode);
 		outState.putString("dev_key", Credentials.getDevKey());
 		outState.putString("dev_secret", Credentials.getDevSecret());
 		outState.putString("app_name", Credentials.getAppName());

@@ -47,11 +47,13 @@ public class WebActivity extends FragmentHostActivity {
             }
         });
 
-        // The fragment field is assigned only on first creation.
+        // A new fragment on first creation; after recreation, the one the fragment manager restored.
         if (savedInstanceState == null) {
             fragment = new WebFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(12321, fragment).commit();
+        } else {
+            fragment = (WebFragment) getSupportFragmentManager().findFragmentById(12321);
         }
     }
 
