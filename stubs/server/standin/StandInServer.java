@@ -58,6 +58,7 @@ public class StandInServer {
     public static synchronized void start() throws Exception {
         if (server != null || System.getProperty("standin.started") != null) return;
         services.put("api.norratia.example", new VideoService());
+        services.put("api.offerwall.example", new OfferwallService());
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("target/stand-in/server.p12")) {

@@ -27,10 +27,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.StandInBillingService;
+import com.elbelor.sdk.ElbeLor;
+import com.elbelor.sdk.VPPurchase;
+import com.elbelor.sdk.VPReward;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.unity3d.player.UnityPlayer;
@@ -50,12 +54,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,6 +83,9 @@ public class Script {
     int soundsSeen = ShadowBellSoundPool.played.size();
     AlertDialog dialogSeen;
     ShadowActivity.IntentSenderRequest lastStoreScreen;
+    Intent lastStarted;
+    int notificationsSeen;
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     long vibrationSeen;
     final List<String> processes = new ArrayList<String>();
     final List<ShadowActivity.IntentForResult> pending = new ArrayList<ShadowActivity.IntentForResult>();
@@ -134,6 +144,16 @@ public class Script {
                 launch(intent);
                 break;
             }
+            case "follow": {
+                if (lastStarted == null) throw new IllegalStateException("no screen was started");
+                Intent intent = lastStarted;
+                lastStarted = null;
+                stack.add(controller);
+                controller.pause().stop();
+                activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                launch(intent);
+                break;
+            }
             case "recreate":
                 controller.recreate();
                 activity = controller.get();
@@ -153,8 +173,30 @@ public class Script {
                 launch(new Intent(app, activityClass));
                 break;
             case "call":
-                result = call(activity, a.get(0), a.subList(1, a.size()));
-                if (result != null || returnsSomething(activity, a.get(0))) out.println("returned: " + result);
+            case "binder":
+            case "offerwall":
+            case "conf": {
+                Object sdk = Class.forName("com.elbelor.sdk.offerwall.innoclick.InnovalueSDK").getMethod("getInstance").invoke(null);
+                Object target = cmd.equals("call") ? activity : cmd.equals("binder")
+                        ? Class.forName("com.elbelor.sdk.unity.android.VPUnityBinder").getField("gInstance").get(null)
+                        : cmd.equals("offerwall") ? sdk : sdk.getClass().getMethod("getConf").invoke(sdk);
+                result = call(target, a.get(0), a.subList(1, a.size()));
+                if (result instanceof View) {
+                    FrameLayout host = new FrameLayout(activity);
+                    host.addView((View) result);
+                    activity.setContentView(host);
+                    settle();
+                    screen();
+                } else if (result != null || returnsSomething(target, a.get(0))) {
+                    out.println("returned: " + result);
+                }
+                break;
+            }
+            case "ad":
+                setAd(a);
+                break;
+            case "click":
+                click(a.get(0));
                 break;
             case "grant":
                 shadowOf(app).grantPermissions(a.toArray(new String[0]));
@@ -276,13 +318,29 @@ public class Script {
         screen();
     }
 
-    /** Lets the main looper run until it has stayed quiet a moment, so answers from background work land too. */
+    /** Lets the main looper run until it and the app's background work have stayed quiet a moment. */
     void settle() throws InterruptedException {
-        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        for (int quiet = 0, round = 0; quiet < 2 && round < 1000; round++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !backgroundBusy();
             shadowOf(Looper.getMainLooper()).idle();
-            if (quiet > 0) Thread.sleep(20);
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(10);
         }
+    }
+
+    /** Whether another thread is running the app's code or an HTTP exchange. */
+    static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("com.elbelor") || c.startsWith("com.norratia") || c.startsWith("com.pelnetec")
+                        || c.startsWith("com.fenrotor") || c.contains("HttpURLConnection") || frame.getMethodName().equals("doInBackground")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     void network(String type) {
@@ -328,23 +386,130 @@ public class Script {
         return all;
     }
 
-    /** Calls a method by name as Unity does, converting each argument to the parameter's type; a class is called statically. */
-    static Object call(Object target, String name, List<String> args) throws Exception {
+    /** Whether a parameter is supplied by the run: a context (the screen shown) or a listener (one that prints what it hears). */
+    static boolean supplied(Class<?> type) {
+        return Context.class.isAssignableFrom(type) || (type.isInterface() && type != CharSequence.class);
+    }
+
+    /**
+     * Calls a method by name as Unity does, converting each argument to the parameter's type; a
+     * class is called statically. Contexts and listeners are supplied, not written in the script;
+     * of the forms that fit, the one with the most parameters is called.
+     */
+    Object call(Object target, String name, List<String> args) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         if (target instanceof Class) target = null;
+        Method best = null;
         for (Method m : methods(type)) {
-            if (!m.getName().equals(name) || m.getParameterTypes().length != args.size()) continue;
-            Object[] values = new Object[args.size()];
-            Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < values.length; i++) {
-                String v = args.get(i);
-                values[i] = types[i] == int.class ? Integer.valueOf(v) : types[i] == long.class ? Long.valueOf(v)
-                        : types[i] == boolean.class ? Boolean.valueOf(v) : types[i] == float.class ? Float.valueOf(v) : v;
+            int written = 0;
+            for (Class<?> t : m.getParameterTypes()) if (!supplied(t)) written++;
+            if (m.getName().equals(name) && written == args.size()
+                    && (best == null || m.getParameterTypes().length > best.getParameterTypes().length)) best = m;
+        }
+        if (best != null) {
+            Class<?>[] types = best.getParameterTypes();
+            Object[] values = new Object[types.length];
+            for (int i = 0, arg = 0; i < values.length; i++) {
+                if (Context.class.isAssignableFrom(types[i])) values[i] = activity;
+                else if (supplied(types[i])) values[i] = listener(types[i]);
+                else values[i] = convert(types[i], args.get(arg++));
             }
-            m.setAccessible(true);
-            return m.invoke(target, values);
+            best.setAccessible(true);
+            return best.invoke(target, values);
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    static Object convert(Class<?> type, String v) {
+        if (type == int.class) return Integer.valueOf(v);
+        if (type == long.class) return Long.valueOf(v);
+        if (type == double.class) return Double.valueOf(v);
+        if (type == float.class) return Float.valueOf(v);
+        if (type == boolean.class) return Boolean.valueOf(v);
+        if (type == Bundle.class) {
+            Bundle bundle = new Bundle();
+            for (String pair : v.split(";")) bundle.putString(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+            return bundle;
+        }
+        if (type == long[].class) {
+            String[] parts = v.split(",");
+            long[] longs = new long[parts.length];
+            for (int i = 0; i < parts.length; i++) longs[i] = Long.parseLong(parts[i]);
+            return longs;
+        }
+        return v;
+    }
+
+    /** A listener that prints each call it hears. */
+    Object listener(final Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class) return method.getName().equals("toString") ? type.getSimpleName() : null;
+                out.println(type.getSimpleName() + "." + method.getName() + (args == null ? "()" : Arrays.toString(args)));
+                return null;
+            }
+        });
+    }
+
+    /** ad placement reward=name:qty,... | purchase=name:productId:qty:campaign:content | url=... | conversion */
+    void setAd(List<String> a) throws Exception {
+        ArrayList<VPReward> rewards = null;
+        VPPurchase purchase = null;
+        String url = null;
+        boolean conversion = false;
+        for (String part : a.subList(1, a.size())) {
+            String[] kv = part.split("=", 2);
+            if (kv[0].equals("reward")) {
+                rewards = new ArrayList<VPReward>();
+                for (String r : kv[1].split(",")) rewards.add(new VPReward(r.split(":")[0], Integer.parseInt(r.split(":")[1])));
+            } else if (kv[0].equals("purchase")) {
+                String[] f = kv[1].split(":");
+                purchase = new VPPurchase(f[0], f[1], Integer.parseInt(f[2]), f[3], f[4]);
+            } else if (kv[0].equals("url")) {
+                url = kv[1];
+            } else if (kv[0].equals("conversion")) {
+                conversion = true;
+            }
+        }
+        ElbeLor.setAd(a.get(0), new ElbeLor.Ad(rewards, purchase, url, conversion));
+    }
+
+    /** Clicks the visible view with that id name, or else with that text. */
+    void click(String what) {
+        View found = findShown(activity.getWindow().getDecorView(), what);
+        if (found == null) throw new IllegalArgumentException("nothing to click: " + what);
+        if (found.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) found.getParent();
+            int position = list.getPositionForView(found);
+            list.performItemClick(found, position, list.getItemIdAtPosition(position));
+        } else {
+            found.performClick();
+        }
+    }
+
+    View findShown(View v, String what) {
+        if (!v.isShown()) return null;
+        boolean byId = false;
+        try {
+            byId = v.getId() != View.NO_ID && (v.getId() >>> 24) != 0 && v.getResources().getResourceEntryName(v.getId()).equals(what);
+        } catch (RuntimeException e) {
+            byId = false;
+        }
+        if (byId || (v instanceof TextView && ((TextView) v).getText().toString().equals(what))) {
+            View row = v;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                if (row.isClickable()) return row;
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof android.widget.AdapterView ? row : v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Prints what happened since the last command. */
@@ -364,6 +529,7 @@ public class Script {
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             if (PERMISSION_ACTION.equals(started.getAction())) out.println("permission screen: " + Arrays.toString(started.getStringArrayExtra(PERMISSION_NAMES)));
             else out.println("started: " + describe(started));
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) lastStarted = started;
         }
         ShadowActivity.IntentForResult forResult;
         while (activity != null && (forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) pending.add(forResult);
@@ -377,8 +543,23 @@ public class Script {
         long vibrated = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
         if (vibrated != vibrationSeen) out.println("vibrated: " + vibrated + " ms");
         vibrationSeen = vibrated;
+        List<android.app.Notification> notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+            android.app.Notification n = notifications.get(notificationsSeen);
+            out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + (n.vibrate != null ? " vibrate " + Arrays.toString(n.vibrate) : ""));
+        }
         if (activity != null && activity.isFinishing()) {
             out.println("finished with result " + shadowOf(activity).getResultCode() + " " + describe(shadowOf(activity).getResultIntent()));
+            if (!stack.isEmpty()) {
+                controller.pause().stop().destroy();
+                controller = stack.remove(stack.size() - 1);
+                activity = controller.get();
+                controller.restart().resume();
+                settle();
+                out.println("back to " + activity.getClass().getName());
+                report();
+            }
         }
     }
 

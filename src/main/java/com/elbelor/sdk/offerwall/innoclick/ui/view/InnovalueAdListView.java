@@ -67,7 +67,7 @@ public class InnovalueAdListView {
     }
 
 
-	private void startTry2(final int position) {
+	void startTry2(final int position) {
 		InnovalueLogger.debug(TAG, "startTry() : position=" + position);
 
 		if (position < adFetcher.getAdList().getItems().size()) {

@@ -1,0 +1,43 @@
+package com.elbelor.sdk.offerwall.innoclick.network;
+
+import android.content.Context;
+
+import com.elbelor.sdk.offerwall.innoclick.data.AdList;
+import com.elbelor.sdk.offerwall.innoclick.data.InnovalueUser;
+import com.elbelor.sdk.offerwall.innoclick.listener.AdLoadListener;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the ads the service lists for the user. autoLoad tells whether the list belongs to the
+ * SDK's own screen (true) or to a view the app placed itself (false).
+ */
+public class AdFetcher {
+    private final InnovalueUser user;
+    private final AdLoadListener listener;
+    private final boolean autoLoad;
+    private AdList adList = new AdList();
+
+    public AdFetcher(Context context, InnovalueUser user, AdLoadListener listener, boolean autoLoad) {
+        this.user = user;
+        this.listener = listener;
+        this.autoLoad = autoLoad;
+    }
+
+    public void load() {
+        ApiService.post(ApiService.AD_LIST, user, java.util.Collections.singletonMap("screen", autoLoad ? "offerwall" : "view"), new ApiService.Callback() {
+            public void onResult(JSONObject json) {
+                adList = new AdList(json.optJSONArray("ads"));
+                listener.onLoaded();
+            }
+
+            public void onError(int code, String message) {
+                listener.onFailed(message);
+            }
+        });
+    }
+
+    public AdList getAdList() {
+        return adList;
+    }
+}
