@@ -26,7 +26,9 @@ class OfferwallService implements StandInServer.Service {
         return StandInServer.Reply.json(new JSONObject().put("result", code).put("message", message));
     }
 
-    public StandInServer.Reply handle(String method, String path, Map<String, String> p, Map<String, String> headers) throws Exception {
+    public StandInServer.Reply handle(StandInServer.Call call) throws Exception {
+        String path = call.path;
+        Map<String, String> p = call.params;
         JSONObject catalogue = new JSONObject(StandInServer.data("offerwall.json"));
         String uid = p.get("uid") == null || p.get("uid").isEmpty() ? p.get("adid") : p.get("uid");
         String key = p.get("pid") + "|" + uid;

@@ -1,13 +1,15 @@
 /*
  * The stand-in server for runs and tests (the real services can't be reached here): one HTTPS
- * server on 127.0.0.1:443 that answers for every fixed service name the app uses, routed by the
- * Host header, with its state in memory. stubs/hosts points the names at this machine and the
+ * server on 127.0.0.1:443 (and plain HTTP on port 80, for the names the app calls over http) that
+ * answers for every fixed service name the app uses, routed by the Host header, with its state in
+ * memory. stubs/hosts points the names at this machine and the
  * build makes its key (target/stand-in/); the app's URLs stay as they are.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -32,7 +34,16 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
     /** One service: answers a request with a status and a body. */
     public interface Service {
-        Reply handle(String method, String path, Map<String, String> params, Map<String, String> headers) throws Exception;
+        Reply handle(Call call) throws Exception;
+    }
+
+    /** A request: its method, path, query and form parameters, headers (lower-case names) and raw body. */
+    public static class Call {
+        public String method;
+        public String path;
+        public Map<String, String> params;
+        public Map<String, String> headers;
+        public byte[] body;
     }
 
     public static class Reply {
@@ -59,6 +70,11 @@ public class StandInServer {
         if (server != null || System.getProperty("standin.started") != null) return;
         services.put("api.norratia.example", new VideoService());
         services.put("api.offerwall.example", new OfferwallService());
+        LoginService login = new LoginService();
+        for (String host : new String[]{"auth", "authdev", "api", "apidev"}) services.put(host + ".loginservice.example", login);
+        services.put("service-portal.example", new PortalService(login));
+        services.put("dev.service-portal.example", services.get("service-portal.example"));
+        services.put("graph.facebook.com", new FacebookGraphService());
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("target/stand-in/server.p12")) {
@@ -76,6 +92,13 @@ public class StandInServer {
             }
         });
         server.start();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        plain.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        plain.start();
         System.setProperty("standin.started", "true");
     }
 
@@ -89,10 +112,14 @@ public class StandInServer {
             exchange.getRequestBody().transferTo(body);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) params.putAll(parse(body.toString(StandardCharsets.UTF_8)));
-            Map<String, String> headers = new HashMap<String, String>();
-            for (String name : exchange.getRequestHeaders().keySet()) headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
-            reply = service == null ? new Reply(404, "text/plain", "no service at " + host)
-                    : service.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, headers);
+            Call call = new Call();
+            call.method = exchange.getRequestMethod();
+            call.path = exchange.getRequestURI().getPath();
+            call.params = params;
+            call.body = body.toByteArray();
+            call.headers = new HashMap<String, String>();
+            for (String name : exchange.getRequestHeaders().keySet()) call.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+            reply = service == null ? new Reply(404, "text/plain", "no service at " + host) : service.handle(call);
         } catch (Exception e) {
             reply = new Reply(500, "text/plain", String.valueOf(e));
         }

@@ -14,7 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 class VideoService implements StandInServer.Service {
-    public StandInServer.Reply handle(String method, String path, Map<String, String> params, Map<String, String> headers) throws Exception {
+    public StandInServer.Reply handle(StandInServer.Call call) throws Exception {
+        String path = call.path;
+        Map<String, String> params = call.params;
+        Map<String, String> headers = call.headers;
         if (!path.equals("/v1/videos")) return new StandInServer.Reply(404, "text/plain", "unknown path " + path);
         String key = headers.get("x-dev-key");
         if (key == null || key.equals("null") || headers.get("x-dev-secret") == null || headers.get("x-dev-secret").equals("null")) {

@@ -20,6 +20,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -84,8 +86,12 @@ public class Script {
     AlertDialog dialogSeen;
     ShadowActivity.IntentSenderRequest lastStoreScreen;
     Intent lastStarted;
+    Gallery gallery;
+    HandlerThread javaBridge;
     int notificationsSeen;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    /** For each screen on the stack, the request of the screen above it when that was started for a result. */
+    final List<ShadowActivity.IntentForResult> resultRequests = new ArrayList<ShadowActivity.IntentForResult>();
     long vibrationSeen;
     final List<String> processes = new ArrayList<String>();
     final List<ShadowActivity.IntentForResult> pending = new ArrayList<ShadowActivity.IntentForResult>();
@@ -133,22 +139,36 @@ public class Script {
         List<String> a = w.subList(1, w.size());
         Object result = null;
         switch (cmd) {
-            case "launch": {
-                if (!a.isEmpty()) activityClass = Class.forName(a.get(0)).asSubclass(Activity.class);
-                Intent intent = new Intent(app, activityClass);
+            case "launch":
+            case "start": {
+                Class<? extends Activity> target = a.isEmpty() ? activityClass : Class.forName(a.get(0)).asSubclass(Activity.class);
+                Intent intent = new Intent(app, target);
                 for (String extra : a.subList(Math.min(1, a.size()), a.size())) {
                     String[] kv = extra.split("=", 2);
                     if (kv[1].matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                    else if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
                     else intent.putExtra(kv[0], kv[1]);
                 }
-                launch(intent);
+                if (cmd.equals("start")) {
+                    // The game starts the screen for a result, as Unity's code does, and Android shows it.
+                    activity.startActivityForResult(intent, 1000);
+                    report();
+                    run("follow");
+                } else {
+                    activityClass = target;
+                    launch(intent);
+                }
                 break;
             }
             case "follow": {
                 if (lastStarted == null) throw new IllegalStateException("no screen was started");
                 Intent intent = lastStarted;
                 lastStarted = null;
+                ShadowActivity.IntentForResult forResult = null;
+                for (ShadowActivity.IntentForResult p : pending) if (p.intent.filterEquals(intent)) forResult = p;
+                pending.remove(forResult);
                 stack.add(controller);
+                resultRequests.add(forResult);
                 controller.pause().stop();
                 activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 launch(intent);
@@ -268,22 +288,77 @@ public class Script {
                 break;
             }
             case "js": {
-                final Object bridge = shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("UnityInterface");
-                final String message = a.get(0);
-                Thread page = new Thread(new Runnable() {
+                // A page's script calls the app's JavaScript interface, on the web view's own bridge thread.
+                final Object bridge = shadowOf(find(activity.getWindow().getDecorView(), WebView.class))
+                        .getJavascriptInterface(a.size() == 1 ? "UnityInterface" : a.get(0));
+                final String method = a.size() == 1 ? "pushMessage" : a.get(1);
+                final String argument = a.get(a.size() - 1);
+                if (javaBridge == null) {
+                    javaBridge = new HandlerThread("JavaBridge");
+                    javaBridge.start();
+                }
+                new Handler(javaBridge.getLooper()).post(new Runnable() {
                     public void run() {
                         try {
-                            Method push = bridge.getClass().getMethod("pushMessage", String.class);
-                            push.setAccessible(true);
-                            push.invoke(bridge, message);
+                            Method m = bridge.getClass().getMethod(method, String.class);
+                            m.setAccessible(true);
+                            m.invoke(bridge, argument);
                         } catch (Exception e) {
                             throw new IllegalStateException(e);
                         }
                     }
                 });
-                page.setDaemon(true);
-                page.start();
                 Thread.sleep(300);
+                break;
+            }
+            case "page": {
+                // What the web view would show: its page fetched as a browser would, as text.
+                String url = shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                out.println("page " + c.getResponseCode() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+                break;
+            }
+            case "facebook":
+                if (a.get(0).equals("none")) {
+                    com.facebook.FacebookSdk.setUser(null, null);
+                } else {
+                    org.json.JSONArray friends = new org.json.JSONArray();
+                    for (String friend : a.subList(3, a.size())) friends.put(new org.json.JSONObject().put("id", friend.split(":")[0]).put("name", friend.split(":")[1]));
+                    com.facebook.FacebookSdk.setUser(new org.json.JSONObject().put("id", a.get(0)).put("name", a.get(1)).put("email", a.get(2)), friends);
+                }
+                break;
+            case "pref":
+                app.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putString(a.get(0), a.size() > 1 ? a.get(1) : "").commit();
+                break;
+            case "type": {
+                // Typing into a field: it takes the focus, then each character goes in as its own key press.
+                TextView field = (TextView) findShown(activity.getWindow().getDecorView(), a.get(0));
+                field.requestFocus();
+                for (char c : a.get(1).toCharArray()) ((android.widget.EditText) field).append(String.valueOf(c));
+                break;
+            }
+            case "clear":
+                ((TextView) findShown(activity.getWindow().getDecorView(), a.get(0))).setText("");
+                break;
+            case "wait":
+                for (long until = System.currentTimeMillis() + Long.parseLong(a.get(0)); System.currentTimeMillis() < until; ) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                    Thread.sleep(20);
+                }
+                break;
+            case "pick": {
+                // The gallery the app opened answers with a picture: a file on the device, found through the media store.
+                File picture = new File(app.getExternalFilesDir(null), a.get(0));
+                try (FileOutputStream f = new FileOutputStream(picture)) {
+                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+                }
+                android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + Math.abs(a.get(0).hashCode()));
+                Gallery.pictures.put(uri.toString(), picture.getAbsolutePath());
+                if (gallery == null) gallery = Robolectric.setupContentProvider(Gallery.class, "media");
+                ShadowActivity.IntentForResult request = pending(false);
+                out.println("answering " + request.intent.getAction() + " (request " + request.requestCode + ") with " + uri);
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
                 break;
             }
             case "planet":
@@ -293,7 +368,9 @@ public class Script {
                 screen();
                 break;
             case "back":
-                activity.onBackPressed();
+                // The back key, pressed and released.
+                activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + cmd);
@@ -301,6 +378,37 @@ public class Script {
         settle();
         report();
         return result;
+    }
+
+    /** The device's media store, as far as the pictures a run picks. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final Map<String, String> pictures = new java.util.HashMap<String, String>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            if (pictures.containsKey(uri.toString())) cursor.addRow(new Object[]{pictures.get(uri.toString())});
+            return cursor;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The latest screen started for a result and not yet answered: the permission screen or another. */
@@ -332,6 +440,9 @@ public class Script {
     static boolean backgroundBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey() == Thread.currentThread()) continue;
+            boolean waiting = false;
+            for (StackTraceElement frame : t.getValue()) waiting |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().startsWith("loop");
+            if (waiting) continue;
             for (StackTraceElement frame : t.getValue()) {
                 String c = frame.getClassName();
                 if (c.startsWith("com.elbelor") || c.startsWith("com.norratia") || c.startsWith("com.pelnetec")
@@ -552,9 +663,13 @@ public class Script {
         if (activity != null && activity.isFinishing()) {
             out.println("finished with result " + shadowOf(activity).getResultCode() + " " + describe(shadowOf(activity).getResultIntent()));
             if (!stack.isEmpty()) {
+                int resultCode = shadowOf(activity).getResultCode();
+                Intent resultData = shadowOf(activity).getResultIntent();
                 controller.pause().stop().destroy();
                 controller = stack.remove(stack.size() - 1);
+                ShadowActivity.IntentForResult request = resultRequests.remove(resultRequests.size() - 1);
                 activity = controller.get();
+                if (request != null) shadowOf(activity).receiveResult(request.intent, resultCode, resultData);
                 controller.restart().resume();
                 settle();
                 out.println("back to " + activity.getClass().getName());

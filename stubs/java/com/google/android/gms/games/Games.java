@@ -28,6 +28,10 @@ public class Games {
         return sAccount;
     }
 
+    public static Player getSignedInPlayer() {
+        return sPlayer;
+    }
+
     public static String getCurrentAccountName(GoogleApiClient client) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient must be connected.");

@@ -1,0 +1,44 @@
+package com.pelnetec.login.data;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Data shared by the login service's calls.
+ */
+public class DataCommon {
+	/**
+	 * The login service's reply: a code (0 is success), a message, and the result, which is an
+	 * object, an array or a text depending on the call.
+	 */
+	public static class ReturnResult {
+		public int code = -1;
+		public String message;
+		public JSONObject result;
+		public JSONArray resultArray;
+		public String resultString;
+
+		private void loadHeader(JSONObject json) {
+			code = json.optInt("code", -1);
+			message = json.optString("message", null);
+		}
+
+		/** A reply whose result is an object. */
+		public void LoadFromJson(JSONObject json) {
+			loadHeader(json);
+			result = json.optJSONObject("result");
+		}
+
+		/** A reply whose result is an array. */
+		public void LoadFromJsonArray(JSONObject json) {
+			loadHeader(json);
+			resultArray = json.optJSONArray("result");
+		}
+
+		/** A reply whose result is a text. */
+		public void LoadFromJsonString(JSONObject json) {
+			loadHeader(json);
+			resultString = json.isNull("result") ? null : json.optString("result", null);
+		}
+	}
+}
