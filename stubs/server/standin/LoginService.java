@@ -1,8 +1,8 @@
 /*
  * The stand-in server's login service (see StandInServer), at auth(dev).loginservice.example
  * (sign-up, login, access keys) and api(dev).loginservice.example (profiles, devices, terms).
- * The apps it serves and its terms are in stubs/data/login.json; accounts, access keys and
- * profiles are kept in memory. Replies are {"code", "message", "result"}; code 0 is success.
+ * The apps it serves, its terms and the suspended IDs (they log in, but their sessions are
+ * refused) are in stubs/data/login.json; accounts, access keys and profiles are kept in memory. Replies are {"code", "message", "result"}; code 0 is success.
  */
 package standin;
 
@@ -103,6 +103,8 @@ class LoginService implements StandInServer.Service {
         }
         Account account = byAccessKey.get(call.headers.get("access-key"));
         if (account == null) return reply(-5, "The session has expired. Please log in again.", null);
+        String suspended = new JSONObject(StandInServer.data("login.json")).getJSONArray("suspended").toString();
+        if (suspended.contains("\"" + account.id + "\"")) return reply(-6, "This account is suspended.", null);
         switch (call.path) {
             case "/apis/check_access_key":
                 return reply(0, "OK", new JSONObject().put("uid", account.uid));

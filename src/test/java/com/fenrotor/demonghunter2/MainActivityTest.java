@@ -292,6 +292,8 @@ public class MainActivityTest {
         assertFalse(game().IsConnectedGoogleApiClient());
         JSONObject joined = new JSONObject(game().JoinSocialGooglePlus());
         assertFalse(joined.has("uid"));
+        assertEquals(List.of("ResultSetGoogleApiClientLogin=failed"), unity("call SetGoogleApiClientLogin"));
+        device.run("signin a@example.com p-7 Ann");
         device.run("call SetGoogleApiClientLogin");
         joined = new JSONObject(game().JoinSocialGooglePlus());
         assertEquals("p-7", joined.getString("uid"));

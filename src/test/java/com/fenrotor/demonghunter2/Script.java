@@ -104,6 +104,8 @@ public class Script {
     public Script(PrintStream out) throws Exception {
         this.out = out;
         dalvik.system.CloseGuard.setEnabled(false);
+        // A phone: the screen is touched, so no field takes the focus until it is tapped.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ComponentName store = new ComponentName(StandInBillingService.PACKAGE, StandInBillingService.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
         shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter(StandInBillingService.ACTION));
@@ -319,6 +321,12 @@ public class Script {
                 out.println("page " + c.getResponseCode() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
                 break;
             }
+            case "link": {
+                // The person taps a link in the page: the web view asks its client before loading it.
+                WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, a.get(0))) web.loadUrl(a.get(0));
+                break;
+            }
             case "facebook":
                 if (a.get(0).equals("none")) {
                     com.facebook.FacebookSdk.setUser(null, null);
@@ -342,9 +350,10 @@ public class Script {
                 ((TextView) findShown(activity.getWindow().getDecorView(), a.get(0))).setText("");
                 break;
             case "wait":
+                // Time passes, on the main looper's clock and for the app's other threads alike.
                 for (long until = System.currentTimeMillis() + Long.parseLong(a.get(0)); System.currentTimeMillis() < until; ) {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                    Thread.sleep(20);
+                    Thread.sleep(100);
                 }
                 break;
             case "pick": {
@@ -427,7 +436,7 @@ public class Script {
     }
 
     /** Lets the main looper run until it and the app's background work have stayed quiet a moment. */
-    void settle() throws InterruptedException {
+    public void settle() throws InterruptedException {
         for (int quiet = 0, round = 0; quiet < 2 && round < 1000; round++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !backgroundBusy();
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Games (a sign-in service that is not here). The signed-in account is
- * what the run gives it with signIn; achievements and scores are recorded and printed.
+ * what the run gives it with signIn, until the app signs out; achievements and scores are
+ * recorded and printed.
  */
 package com.google.android.gms.games;
 
@@ -39,8 +40,11 @@ public class Games {
         return sAccount;
     }
 
+    /** The app signs out: connecting fails until the run signs an account in again. */
     public static void signOut(GoogleApiClient client) {
         System.out.println("Games: signed out " + sAccount);
+        sAccount = null;
+        sPlayer = null;
     }
 
     public static class Achievements {

@@ -18,7 +18,7 @@ public class c_2 {
     public static final Leaderboards j = new Leaderboards();
 
     public static void b(n client) {
-        System.out.println("Games: signed out " + Games.getSignedInAccount());
+        Games.signOut(null);
     }
 
     public static class Achievements {

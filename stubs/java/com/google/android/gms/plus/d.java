@@ -20,6 +20,7 @@ public class d {
     public static class Accounts {
         public void a(n client) {
             System.out.println("Google+: default account cleared");
+            Games.signOut(null);
         }
 
         public String b(n client) {

@@ -1,0 +1,330 @@
+package com.pelnetec.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.FacebookSdk;
+import com.fenrotor.demonghunter2.MainActivity;
+import com.fenrotor.demonghunter2.Script;
+import com.google.android.gms.games.Games;
+import com.pelnetec.login.core.CoreUtil;
+import com.pelnetec.login.data.DataCommon;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** The login SDK's screens, started as the game starts them, against the stand-in login service. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static final String APP = " PARAM_APP_CODE=DH2 PARAM_APP_KEY=dh2-app-key-7f3a PARAM_SECURITY_KEY=dh2securekey2016";
+    static int users;
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    Script device;
+    String id;
+    Intent result;
+    int resultCode;
+
+    @Before
+    public void setUp() throws Exception {
+        Games.signIn(null, null);
+        FacebookSdk.setUser(null, null);
+        device = new Script(new PrintStream(printed, true));
+        device.run("launch");
+        id = "u" + (System.nanoTime() % 100000000L) + (++users);
+        start("ActLoginValidCheck");
+    }
+
+    String pref(String key) {
+        return device.app.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Starts a login screen from the game and runs the lines; the result the game got is kept. */
+    void start(String screen, String... lines) throws Exception {
+        device.run("start com.pelnetec.login.unity.lib." + screen + APP);
+        for (String line : lines) device.run(line);
+        assertTrue("back in the game", device.activity instanceof MainActivity);
+    }
+
+    Activity lastFinished() {
+        return device.activity;
+    }
+
+    void join(String user, String password) throws Exception {
+        start("ActPlatFormJoin", "type zepe_et_join_id " + user, "type zepe_et_join_password " + password,
+                "type zepe_et_join_password_confirm " + password, "click zepe_ll_join_submit_wrap", "wait 2500");
+    }
+
+    String printedSince(int from) {
+        return printed.toString().substring(from);
+    }
+
+    @Test
+    public void loginMainWithoutKeyShowsLoginAndPassesItsResultOn() throws Exception {
+        join(id, "secret99");
+        int from = printed.size();
+        start("ActLoginMain", "follow", "click zepe_cb_join_term_agree", "click zepe_ll_join_by_zepe_wrap", "follow",
+                "type zepe_et_login_id " + id, "type zepe_et_login_password secret99", "click zepe_ll_login_submit_wrap");
+        String run = printedSince(from);
+        assertTrue(run.contains("back to com.pelnetec.login.unity.lib.ActLoginMain"));
+        assertTrue(run.contains("PARAM_LOGIN_TYPE = MEMBER"));
+        assertTrue(run.contains("PARAM_USER_ACCOUNT_TYPE = 1"));
+        JSONObject account = new JSONObject((String) device.run("call userAccount"));
+        assertEquals(id, account.getString("id"));
+        assertFalse(account.getString("accessKey").isEmpty());
+        assertTrue(run.contains("PARAM_USER_UID = " + account.getString("uid")));
+
+        from = printed.size();
+        start("ActLoginMain");
+        assertTrue("a stored valid key logs in at once", printedSince(from).contains("PARAM_LOGIN_TYPE = MEMBER"));
+        from = printed.size();
+        start("ActLoginValidCheck");
+        assertTrue(printedSince(from).contains("PARAM_LOGIN_VALID_CHECK = true"));
+
+        device.run("pref PrefKeyUserAccessKey revoked");
+        from = printed.size();
+        start("ActLoginValidCheck");
+        assertTrue(printedSince(from).contains("PARAM_LOGIN_VALID_CHECK = false"));
+        from = printed.size();
+        start("ActLoginMain", "follow", "follow", "click zepe_ll_join_by_guest_wrap");
+        String rejected = printedSince(from);
+        assertTrue("logout first", rejected.indexOf("ActLogout") < rejected.indexOf("ActLogin "));
+        assertTrue(rejected.contains("PARAM_LOGIN_TYPE = GUEST"));
+        assertEquals("", pref("PrefKeyUserAccessKey"));
+        device.run("pref PrefKeyUserAccessKey ''");
+        int before = printed.size();
+        start("ActLoginValidCheck");
+        assertTrue("no key: no result", printedSince(before).contains("finished with result 0 (no data)"));
+    }
+
+    @Test
+    public void loginScreenNeedsTheTermsAndOpensThem() throws Exception {
+        device.run("start com.pelnetec.login.unity.lib.ActLogin" + APP);
+        device.run("click zepe_ll_join_by_zepe_wrap");
+        assertTrue(printed.toString().contains("dialog:  / Please agree to the terms first."));
+        assertFalse(printed.toString().contains("ActPlatFormLogin"));
+        device.run("click zepe_tv_join_term");
+        device.run("follow");
+        assertTrue(printed.toString().contains("TextView #zepe_tv_web_term \"Terms of service"));
+    }
+
+    @Test
+    public void googleAndPlayGamesJoinThenLogInWithTheDeviceAccount() throws Exception {
+        device.run("signin " + id + "@example.com g-" + id + " Hunter");
+        start("ActLogin", "click zepe_cb_join_term_agree", "click zepe_ll_join_by_google_plus_wrap");
+        assertTrue(printed.toString().contains("PARAM_USER_ACCOUNT_TYPE = 2"));
+        assertEquals("2", pref("PrefKeyUserAccountType"));
+        int from = printed.size();
+        start("ActLogin", "click zepe_ll_join_by_google_play_games_wrap");
+        assertTrue("already a member: straight in", printedSince(from).contains("PARAM_LOGIN_TYPE = MEMBER"));
+        JSONArray ids = new JSONArray(pref("PrefKeyUserIDList"));
+        assertEquals("the same account is updated, not added again", 1, ids.length());
+        assertEquals("g-" + id, ids.getJSONObject(0).getString("accountSocialUID"));
+        start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=1");
+        assertTrue(printed.toString().contains("\"provider_uid\":\"g-" + id + "\""));
+    }
+
+    @Test
+    public void facebookWithoutUserCancelsWithUserJoinsAndLogsIn() throws Exception {
+        device.run("start com.pelnetec.login.unity.lib.ActLogin" + APP);
+        device.run("click zepe_cb_join_term_agree");
+        device.run("click zepe_ll_join_by_facebook_wrap");
+        assertTrue(device.activity.getClass().getSimpleName().equals("ActLogin"));
+        device.run("facebook f" + id + " Mika mika" + id + "@example.com 2:Zed");
+        device.run("click zepe_ll_join_by_facebook_wrap");
+        assertTrue(printed.toString().contains("PARAM_USER_ACCOUNT_TYPE = 3"));
+        assertEquals("false", pref("PrefKeyStoreLoginFacebookWhether"));
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=1", "wait 700");
+        assertTrue(printed.toString().contains("PARAM_SOCIAL_FACEBOOK_FRIEND_LIST = [{\"id\":\"2\",\"name\":\"Zed\"}]"));
+        assertTrue(printed.toString().contains("PARAM_SOCIAL_FACEBOOK_USER_ID = f" + id));
+        start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=1");
+        assertTrue("the picture from the graph lookup", printed.toString().contains("graph.facebook.com\\/f" + id + "\\/picture.jpg"));
+    }
+
+    @Test
+    public void platformLoginChecksItsFieldsAndTheServiceAnswer() throws Exception {
+        join(id, "secret99");
+        device.run("start com.pelnetec.login.unity.lib.ActPlatFormLogin" + APP);
+        device.run("click zepe_ll_login_submit_wrap");
+        assertTrue(printed.toString().contains("dialog:  / Enter your ID."));
+        device.run("type zepe_et_login_id " + id);
+        device.run("click zepe_ll_login_submit_wrap");
+        assertTrue(printed.toString().contains("dialog:  / Enter your password."));
+        device.run("type zepe_et_login_password wrong000");
+        device.run("click zepe_ll_login_submit_wrap");
+        assertTrue(printed.toString().contains("dialog:  / The password is wrong."));
+    }
+
+    @Test
+    public void storedAccountsPrefillTheFormAndTheListPicksAnother() throws Exception {
+        join(id + "a", "secret99");
+        join(id + "b", "secret88");
+        for (String[] user : new String[][]{{id + "a", "secret99"}, {id + "b", "secret88"}}) {
+            start("ActPlatFormLogin", "type zepe_et_login_id " + user[0], "type zepe_et_login_password " + user[1], "click zepe_ll_login_submit_wrap");
+        }
+        device.run("start com.pelnetec.login.unity.lib.ActPlatFormLogin" + APP);
+        EditText login = (EditText) device.activity.findViewById(device.activity.getResources().getIdentifier("zepe_et_login_id", "id", "com.fenrotor.demonghunter2"));
+        assertEquals("the last used", id + "b", login.getText().toString());
+        device.run("click zepe_ib_login_id_select");
+        device.run("click " + id + "a");
+        assertEquals(id + "a", login.getText().toString());
+        device.run("click zepe_ll_login_submit_wrap");
+        assertEquals(id + "a", new JSONObject((String) device.run("call userAccount")).getString("id"));
+        assertEquals(2, new JSONArray((String) device.run("call dataAccount")).length());
+    }
+
+    @Test
+    public void suspendedStoredAccountGetsTheSessionExpiredMessage() throws Exception {
+        join("banned01", "secret11");
+        device.run("pref PrefKeyUserIDList '[{\"accountType\":\"1\",\"accountID\":\"banned01\",\"accountPwd\":\"secret11\",\"accountSocialUID\":\"0\",\"accountAccessKey\":\"\",\"accountPlatFormID\":\"banned01\"}]'");
+        device.run("start com.pelnetec.login.unity.lib.ActPlatFormLogin" + APP);
+        device.run("click zepe_ll_login_submit_wrap");
+        assertTrue(printed.toString().contains("toast: Your session has expired. Log in with your ID again."));
+    }
+
+    @Test
+    public void joinFormDropsOtherCharactersAndChecksItsFields() throws Exception {
+        device.run("start com.pelnetec.login.unity.lib.ActPlatFormJoin" + APP);
+        device.run("type zepe_et_join_id \"ab c!d\"");
+        EditText joinId = (EditText) device.activity.findViewById(device.activity.getResources().getIdentifier("zepe_et_join_id", "id", "com.fenrotor.demonghunter2"));
+        assertEquals("abcd", joinId.getText().toString());
+        device.run("type zepe_et_join_password secret1");
+        device.run("type zepe_et_join_password_confirm secr");
+        device.run("click zepe_ll_join_submit_wrap");
+        assertFalse("confirm too short: submit does nothing", printed.toString().contains("dialog:"));
+        device.run("type zepe_et_join_password_confirm et2");
+        device.run("click zepe_ll_join_submit_wrap");
+        assertTrue(printed.toString().contains("dialog:  / The two passwords differ."));
+        device.run("clear zepe_et_join_id");
+        device.run("type zepe_et_join_id hunter01xyz");
+        device.run("clear zepe_et_join_password_confirm");
+        device.run("type zepe_et_join_password_confirm secret1");
+        device.run("back");
+        join(id, "secret77");
+        device.run("start com.pelnetec.login.unity.lib.ActPlatFormJoin" + APP);
+        device.run("type zepe_et_join_id " + id);
+        device.run("type zepe_et_join_password secret77");
+        device.run("type zepe_et_join_password_confirm secret77");
+        device.run("click zepe_ll_join_submit_wrap");
+        assertTrue(printed.toString().contains("dialog:  / The ID is already in use."));
+    }
+
+    @Test
+    public void logoutBlanksTheKeysAndSignsOutEverywhere() throws Exception {
+        device.run("signin out@example.com g-out Out");
+        device.run("facebook fb-out Out out@example.com");
+        device.run("pref PrefKeyUserAccessKey k");
+        device.run("pref PrefKeyUserIDList [1]");
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(device.activity, java.util.List.of("email"));
+        device.settle();
+        start("ActLogout");
+        assertEquals("", pref("PrefKeyUserAccessKey"));
+        assertEquals("[1]", pref("PrefKeyUserIDList"));
+        assertNull(com.facebook.AccessToken.getCurrentAccessToken());
+        assertNull(Games.getSignedInAccount());
+        assertTrue(printed.toString().contains("finished with result -1"));
+        int from = printed.size();
+        start("ActLogout");
+        assertTrue("also when the connection fails", printedSince(from).contains("finished with result -1"));
+    }
+
+    @Test
+    public void loginUtilitiesSendAndFetchTheProfile() throws Exception {
+        join(id, "secret99");
+        start("ActPlatFormLogin", "type zepe_et_login_id " + id, "type zepe_et_login_password secret99", "click zepe_ll_login_submit_wrap");
+        start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=2");
+        start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=3");
+        int from = printed.size();
+        start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=1");
+        String detail = printedSince(from);
+        assertTrue(detail.contains("\"device\":\"robolectric\""));
+        assertTrue(detail.contains("\"countrycode\":\"US\""));
+        from = printed.size();
+        start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=7");
+        assertTrue(printedSince(from).contains("finished with result 0 (no data)"));
+    }
+
+    @Test
+    public void portalSignsOnUploadsAndOpensStoreLinks() throws Exception {
+        join(id, "secret99");
+        start("ActPlatFormLogin", "type zepe_et_login_id " + id, "type zepe_et_login_password secret99", "click zepe_ll_login_submit_wrap");
+        device.run("start com.pelnetec.login.unity.lib.ActPlatform" + APP);
+        device.run("page");
+        assertTrue(printed.toString().contains("page 200: Service portal Signed in: " + id));
+        device.run("js ZepePlatForm fileUpload shots");
+        device.run("pick boss.png");
+        device.run("screen");
+        assertTrue(printed.toString().contains("url=javascript:set_filename_android('https://service-portal.example/upload/shots/boss.png')"));
+        device.run("js ZepePlatForm setMessage closeLayer");
+        device.run("back");
+        device.run("screen");
+        assertTrue(printed.toString().contains("url=javascript:closeLayer()"));
+        assertFalse(device.activity.isFinishing());
+        device.run("link https://play.google.com/store/apps/details?id=com.example.castle");
+        assertTrue(printed.toString().contains("dat=market://details/"));
+        device.run("click zepe_ll_platform_close");
+        device.run("start com.pelnetec.login.unity.lib.ActPlatform PARAM_DEVELOP_MODE=true PARAM_WEB_URL=https://example.com/x");
+        device.run("screen");
+        assertTrue(printed.toString().contains("url=https://example.com/x"));
+    }
+
+    @Test
+    public void gamesUtilitiesReachTheGamesService() throws Exception {
+        device.run("signin g@example.com g-1 G");
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=2 PARAM_SOCIAL_GOOGLE_PLAY_GAMES_ACHIEVEMENTS_ID=ach_x PARAM_SOCIAL_GOOGLE_PLAY_GAMES_ACHIEVEMENTS_INCREMENT_VALUE=2");
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=3 PARAM_SOCIAL_GOOGLE_PLAY_GAMES_LEADERBOARD_ID=lb_x PARAM_SOCIAL_GOOGLE_PLAY_GAMES_LEADERBOARD_SCORE=7");
+        assertTrue(Games.unlocked.contains("ach_x+2") && Games.scores.contains("lb_x=7"));
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=5 PARAM_SOCIAL_GOOGLE_PLAY_GAMES_LEADERBOARD_ID=lb_x", "result -1");
+        assertTrue(printed.toString().contains("answering com.google.android.gms.games.VIEW_LEADERBOARD_SCORES (request 2000)"));
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=4", "result -1");
+        assertTrue(printed.toString().contains("PARAM_SOCIAL_UTIL_TYPE = 4"));
+        int from = printed.size();
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=0");
+        assertTrue(printedSince(from).contains("finished with result 0 (no data)"));
+    }
+
+    @Test
+    public void emptyNullAndBlankTextCountAsNothing() {
+        assertTrue(CoreUtil.isNull(null));
+        assertTrue(CoreUtil.isNull("  "));
+        assertTrue(CoreUtil.isNull(" NuLL "));
+        assertFalse(CoreUtil.isNull("nul"));
+        assertTrue(CoreUtil.checkPassword("abcXYZ019"));
+        assertFalse(CoreUtil.checkPassword("abc_1"));
+        assertEquals("", CoreUtil.filterAlphaNum.filter("a b", 0, 3, null, 0, 0));
+        assertNull(CoreUtil.filterAlphaNum.filter("aB3", 0, 3, null, 0, 0));
+    }
+
+    @Test
+    public void repliesLoadTheirResultAsObjectArrayOrText() throws Exception {
+        DataCommon.ReturnResult object = new DataCommon.ReturnResult();
+        object.LoadFromJson(new JSONObject("{\"code\":-9,\"message\":\"no\",\"result\":{\"uid\":\"U1\"}}"));
+        assertEquals(-9, object.code);
+        assertEquals("no", object.message);
+        assertEquals("U1", object.result.getString("uid"));
+        DataCommon.ReturnResult array = new DataCommon.ReturnResult();
+        array.LoadFromJsonArray(new JSONObject("{\"code\":0,\"result\":[1,2]}"));
+        assertEquals(2, array.resultArray.length());
+        assertNull(array.result);
+        DataCommon.ReturnResult text = new DataCommon.ReturnResult();
+        text.LoadFromJsonString(new JSONObject("{\"code\":0,\"result\":\"terms\"}"));
+        assertEquals("terms", text.resultString);
+        DataCommon.ReturnResult missing = new DataCommon.ReturnResult();
+        missing.LoadFromJson(new JSONObject("{}"));
+        assertEquals(-1, missing.code);
+    }
+}
