@@ -1,16 +1,13 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (a sign-in service that is not here).
- * Connecting succeeds when the run has signed an account in (Games.signIn), else it fails
- * with SIGN_IN_REQUIRED and no resolution. Callbacks arrive on the main looper.
+ * It hands the connection to the obfuscated client n: connecting succeeds when the run has signed
+ * an account in (Games.signIn), else it fails with SIGN_IN_REQUIRED and no resolution.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,34 +53,42 @@ public class GoogleApiClient {
         }
     }
 
-    private final List<ConnectionCallbacks> mCallbacks;
-    private final List<OnConnectionFailedListener> mFailed;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mConnected;
+    /** The connection itself, kept by the obfuscated client that the login SDK uses. */
+    private final n mClient;
 
     protected GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failed) {
-        mCallbacks = callbacks;
-        mFailed = failed;
+        List<q> connected = new ArrayList<q>();
+        for (final ConnectionCallbacks c : callbacks) {
+            connected.add(new q() {
+                public void onConnected(android.os.Bundle bundle) {
+                    c.onConnected(bundle);
+                }
+
+                public void onConnectionSuspended(int cause) {
+                    c.onConnectionSuspended(cause);
+                }
+            });
+        }
+        List<r> notConnected = new ArrayList<r>();
+        for (final OnConnectionFailedListener l : failed) {
+            notConnected.add(new r() {
+                public void onConnectionFailed(ConnectionResult result) {
+                    l.onConnectionFailed(result);
+                }
+            });
+        }
+        mClient = new n(connected, notConnected);
     }
 
     public boolean isConnected() {
-        return mConnected;
+        return mClient.e();
     }
 
     public void connect() {
-        mHandler.post(new Runnable() {
-            public void run() {
-                mConnected = Games.getSignedInAccount() != null;
-                if (mConnected) {
-                    for (ConnectionCallbacks c : mCallbacks) c.onConnected(null);
-                } else {
-                    for (OnConnectionFailedListener l : mFailed) l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
-                }
-            }
-        });
+        mClient.b();
     }
 
     public void disconnect() {
-        mConnected = false;
+        mClient.c();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' API client under the obfuscated name the login SDK calls:
- * b() connect, c() disconnect, d() reconnect, e() is connected, f() is connecting. Like the
- * readable GoogleApiClient stand-in it connects when the run has signed an account in
+ * b() connect, c() disconnect, d() reconnect, e() is connected, f() is connecting (the readable
+ * GoogleApiClient stand-in hands on to it). It connects when the run has signed an account in
  * (Games.signIn), else it fails with SIGN_IN_REQUIRED and no resolution; callbacks arrive on the
  * main looper.
  */
