@@ -73,6 +73,8 @@ public class NorratiaTest {
         assertTrue((device.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, device.activity.getRequestedOrientation());
         assertNotSame(before, Typeface.SANS_SERIF);
+        assertSame(Typeface.SANS_SERIF, ((TextView) Script.find(shown().getView(), TextView.class)).getTypeface());
+        assertSame(Typeface.SANS_SERIF, ((TextView) Script.find(shown().getView(), ListView.class).getChildAt(0)).getTypeface());
     }
 
     @Test
@@ -107,7 +109,7 @@ public class NorratiaTest {
         assertEquals(List.of("OnViewDidDisappear", "OnViewDidAppear"), gameMessages(from));
         assertSame(MetadataFragment.class, shown().getClass());
         assertEquals("Archers", ((TextView) Script.find(shown().getView(), TextView.class)).getText().toString());
-        assertEquals(List.of("First boss in 3 minutes", "Archer build guide"), videos());
+        assertEquals(List.of("Archer build guide", "First boss in 3 minutes"), videos());
         int watched = LeakWatcher.Watcher.watched.size();
         device.run("back");
         device.controller.destroy();
@@ -128,6 +130,7 @@ public class NorratiaTest {
         WebView web = (WebView) fragment.getView();
         assertEquals("https://example.com/page", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
         View content = device.activity.findViewById(android.R.id.content);
+        assertTrue(content.getWidth() > 0 && content.getHeight() > 0);
         assertEquals(content.getWidth(), web.getLayoutParams().width);
         assertEquals(content.getHeight(), web.getLayoutParams().height);
         device.run("back");
