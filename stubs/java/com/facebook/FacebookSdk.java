@@ -13,14 +13,9 @@ import org.json.JSONObject;
 public class FacebookSdk {
     static JSONObject sUser;
     static JSONArray sFriends = new JSONArray();
-    private static boolean sInitialized;
 
     public static void sdkInitialize(Context context) {
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
+        // Nothing to set up: the user is what the run gives (setUser).
     }
 
     public static String userId() {

@@ -54,9 +54,9 @@ public class GraphRequest {
                     } catch (JSONException e) {
                         throw new IllegalStateException(e);
                     }
-                    mObjectCallback.onCompleted(FacebookSdk.sUser == null ? null : me, new GraphResponse(me.toString()));
+                    mObjectCallback.onCompleted(FacebookSdk.sUser == null ? null : me, new GraphResponse());
                 } else {
-                    mArrayCallback.onCompleted(FacebookSdk.sFriends, new GraphResponse(FacebookSdk.sFriends.toString()));
+                    mArrayCallback.onCompleted(FacebookSdk.sFriends, new GraphResponse());
                 }
             }
         });

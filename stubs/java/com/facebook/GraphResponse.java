@@ -1,16 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's graph response (see GraphRequest).
+ * Stand-in for the Facebook SDK's graph response (see GraphRequest): the callers read the parsed
+ * object or array handed with it, not the response itself.
  */
 package com.facebook;
 
 public class GraphResponse {
-    private final String mRawResponse;
-
-    GraphResponse(String rawResponse) {
-        mRawResponse = rawResponse;
-    }
-
-    public String getRawResponse() {
-        return mRawResponse;
-    }
 }

@@ -79,18 +79,16 @@ public class ElbeLor {
     static final Map<String, Ad> ads = new HashMap<String, Ad>();
     public static final Map<String, String> userInfo = new LinkedHashMap<String, String>();
     public static final List<String> events = new ArrayList<String>();
-    private static ElbeLor instance = new ElbeLor(null, null);
+    private static ElbeLor instance = new ElbeLor(null);
     private static boolean test;
+    /** One session for the app, whichever instance started it. */
+    private static boolean session;
     private final String appId;
-    private final String appSecret;
     private final Set<String> cached = new HashSet<String>();
     private ElbeLorListener listener;
-    private boolean session;
-    private String pushToken;
 
-    ElbeLor(String appId, String appSecret) {
+    ElbeLor(String appId) {
         this.appId = appId;
-        this.appSecret = appSecret;
     }
 
     public static void setAd(String placement, Ad ad) {
@@ -107,7 +105,7 @@ public class ElbeLor {
     }
 
     public static ElbeLor init(Activity activity, String appId, String appSecret) {
-        instance = new ElbeLor(appId, appSecret);
+        instance = new ElbeLor(appId);
         record("init " + appId + " (" + SDK_TYPE + " " + SDK_VERSION + ")");
         return instance;
     }
@@ -238,7 +236,6 @@ public class ElbeLor {
     }
 
     public void registerPushToken(String token) {
-        pushToken = token;
         record("push token " + token);
     }
 

@@ -30,11 +30,12 @@ import java.util.List;
  * Talks to Google Play's in-app billing service (protocol version 3) for one app: binds the
  * service, queries SKU details and owned purchases, starts the purchase flow and consumes. Every
  * purchase must carry a valid signature made with the key whose public half the app was given.
- * Listener calls arrive on the main thread after the call that asked for them has returned.
+ * Setup, inventory and consume listeners are called on the main thread after the call that asked
+ * for them has returned; the purchase listener is called from handleActivityResult, or at once
+ * when launchPurchaseFlow cannot start the flow.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
@@ -82,7 +83,9 @@ public class IabHelper {
     }
 
     void logDebug(String msg) {
-        if (mDebugLog) Log.d(TAG, msg);
+        if (mDebugLog) {
+            Log.d(TAG, msg);
+        }
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -118,7 +121,9 @@ public class IabHelper {
     }
 
     public void dispose() {
-        if (mServiceConn != null && mService != null) mContext.unbindService(mServiceConn);
+        if (mServiceConn != null && mService != null) {
+            mContext.unbindService(mServiceConn);
+        }
         mSetupDone = false;
         mService = null;
         mServiceConn = null;
@@ -130,7 +135,9 @@ public class IabHelper {
     }
 
     void checkSetupDone(String operation) {
-        if (!mSetupDone) throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+        if (!mSetupDone) {
+            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+        }
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
@@ -153,12 +160,16 @@ public class IabHelper {
             result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
         }
         logDebug(result.toString());
-        if (listener != null) listener.onIabPurchaseFinished(result, null);
+        if (listener != null) {
+            listener.onIabPurchaseFinished(result, null);
+        }
     }
 
     /** Returns true when the result belongs to the purchase flow this helper started. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != mRequestCode || mPurchaseListener == null) return false;
+        if (requestCode != mRequestCode || mPurchaseListener == null) {
+            return false;
+        }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
         IabResult result;
@@ -196,12 +207,16 @@ public class IabHelper {
     }
 
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
-        checkSetupDone("queryInventory");
+        if (!mSetupDone) {
+            throw new IabException(IABHELPER_BILLING_UNAVAILABLE, "IAB helper is not set up. Can't perform operation: queryInventory");
+        }
         Inventory inv = new Inventory();
         try {
             Bundle owned = mService.getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
             int response = owned.getInt("RESPONSE_CODE");
-            if (response != BILLING_RESPONSE_RESULT_OK) throw new IabException(response, "Error refreshing inventory (querying owned items).");
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                throw new IabException(response, "Error refreshing inventory (querying owned items).");
+            }
             ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; i < dataList.size(); ++i) {
@@ -216,7 +231,9 @@ public class IabHelper {
                 query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(moreSkus));
                 Bundle details = mService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, query);
                 response = details.getInt("RESPONSE_CODE");
-                if (response != BILLING_RESPONSE_RESULT_OK) throw new IabException(response, "Error refreshing inventory (querying prices of items).");
+                if (response != BILLING_RESPONSE_RESULT_OK) {
+                    throw new IabException(response, "Error refreshing inventory (querying prices of items).");
+                }
                 for (String json : details.getStringArrayList("DETAILS_LIST")) {
                     inv.addSkuDetails(new org.json.JSONObject(json).getString("productId"), json);
                 }

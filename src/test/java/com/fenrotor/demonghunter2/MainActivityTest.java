@@ -186,6 +186,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void purchaseSignedWithAnotherKeyThanTheAppWasGivenFails() throws Exception {
+        device.run("product sku_1 $1.99 Gem");
+        device.run("launch");
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        String otherKey = Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+        device.run("call InitBilling " + otherKey + " sku_1 \"\"");
+        Store.paid(true);
+        assertEquals(List.of("PurchaseCallback_Google=failed"), unity("call doPurchase 7001 sku_1 T-1", "store"));
+    }
+
+    @Test
+    public void purchaseCheckBeforeBillingIsSetUpFindsNothing() throws Exception {
+        device.run("product sku_1 $1.99 Gem");
+        device.run("launch");
+        game().InitBilling(com.android.vending.billing.StandInBillingService.publicKey(), "sku_1", "");
+        assertTrue(unity("call doCheckPurchase \"\"").contains("PurchaseCallback_Google=empty"));
+    }
+
+    @Test
     public void versionAndSigningCertificate() throws Exception {
         device.run("launch");
         String[] version = unity("call requestCheckVersion").get(0).split("=", 2)[1].split("\\|");
@@ -218,6 +238,8 @@ public class MainActivityTest {
         assertTrue(printed().contains("started: Intent { act=android.intent.action.MAIN"));
         assertEquals(List.of("onLaunchForPackage=com.example.chat|Check|valid"), unity("call requestLaunchForPackageAdd com.example.chat Check"));
         assertEquals(List.of("onLaunchForPackage=com.example.none|Run|none"), unity("call requestLaunchForPackageAdd com.example.none Run"));
+        device.run("uninstall com.example.chat");
+        assertEquals(List.of("onLaunchForPackage=com.example.chat|Run|none"), unity("call requestLaunchForPackage com.example.chat Run"));
     }
 
     @Test

@@ -83,12 +83,12 @@ public class Script {
     int screens;
     int toastsSeen;
     int soundsSeen = ShadowBellSoundPool.played.size();
-    AlertDialog dialogSeen;
+    int dialogsSeen;
     ShadowActivity.IntentSenderRequest lastStoreScreen;
     Intent lastStarted;
     Gallery gallery;
     HandlerThread javaBridge;
-    int notificationsSeen;
+    final java.util.Set<android.app.Notification> notificationsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<android.app.Notification, Boolean>());
     final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     /** For each screen on the stack, the request of the screen above it when that was started for a result. */
     final List<ShadowActivity.IntentForResult> resultRequests = new ArrayList<ShadowActivity.IntentForResult>();
@@ -143,7 +143,7 @@ public class Script {
         switch (cmd) {
             case "launch":
             case "start": {
-                Class<? extends Activity> target = a.isEmpty() ? activityClass : Class.forName(a.get(0)).asSubclass(Activity.class);
+                Class<? extends Activity> target = a.isEmpty() ? MainActivity.class : Class.forName(a.get(0)).asSubclass(Activity.class);
                 Intent intent = new Intent(app, target);
                 for (String extra : a.subList(Math.min(1, a.size()), a.size())) {
                     String[] kv = extra.split("=", 2);
@@ -183,6 +183,8 @@ public class Script {
                 screen();
                 break;
             case "static": {
+                // The stand-in store and its test switches are not the game's to call: the start's store stays unpaid.
+                if (a.get(0).startsWith(StandInBillingService.class.getPackage().getName() + ".")) throw new IllegalArgumentException("not the game's to call: " + a.get(0));
                 result = call(Class.forName(a.get(0)), a.get(1), a.subList(2, a.size()));
                 if (result != null) out.println("returned: " + result);
                 break;
@@ -248,13 +250,11 @@ public class Script {
             case "signin":
                 Games.signIn(a.get(0), new Player(a.get(1), a.get(2), "https://example.com/" + a.get(1) + ".png"));
                 break;
-            case "signout":
-                Games.signIn(null, null);
-                break;
             case "install":
                 install(a.get(0), a.size() > 1 ? a.get(1) : a.get(0));
                 break;
             case "uninstall":
+                shadowOf(app.getPackageManager()).removeActivity(new ComponentName(a.get(0), a.get(0) + ".MainActivity"));
                 shadowOf(app.getPackageManager()).removePackage(a.get(0));
                 break;
             case "process":
@@ -445,10 +445,20 @@ public class Script {
         }
     }
 
-    /** Whether another thread is running the app's code or an HTTP exchange. */
+    /** The threads earlier checks saw: one seen for the first time with no frames has just been started. */
+    static final java.util.Set<Thread> threadsSeen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Thread, Boolean>());
+
+    /**
+     * Whether a task handed to AsyncTask's executors is queued or running (the serial executor
+     * hands its tasks on to the thread pool one at a time), a thread has just been started and
+     * runs nothing yet, or another thread is running the app's code or an HTTP exchange.
+     */
     static boolean backgroundBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey() == Thread.currentThread()) continue;
+            if (threadsSeen.add(t.getKey()) && t.getValue().length == 0) return true;
             boolean waiting = false;
             for (StackTraceElement frame : t.getValue()) waiting |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().startsWith("loop");
             if (waiting) continue;
@@ -640,10 +650,11 @@ public class Script {
             text.setAccessible(true);
             out.println("toast: " + text.get(shadowOf(toasts.get(toastsSeen))));
         }
-        AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
-            dialogSeen = dialog;
-            out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            android.app.Dialog dialog = dialogs.get(dialogsSeen);
+            if (dialog instanceof AlertDialog) out.println("dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " / " + shadowOf((AlertDialog) dialog).getMessage());
+            else out.println("dialog: " + dialog.getClass().getName());
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
@@ -663,9 +674,8 @@ public class Script {
         long vibrated = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
         if (vibrated != vibrationSeen) out.println("vibrated: " + vibrated + " ms");
         vibrationSeen = vibrated;
-        List<android.app.Notification> notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
-            android.app.Notification n = notifications.get(notificationsSeen);
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!notificationsSeen.add(n)) continue;
             out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + (n.vibrate != null ? " vibrate " + Arrays.toString(n.vibrate) : ""));
         }

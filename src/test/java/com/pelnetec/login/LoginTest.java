@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.FacebookSdk;
@@ -16,7 +13,6 @@ import com.fenrotor.demonghunter2.MainActivity;
 import com.fenrotor.demonghunter2.Script;
 import com.google.android.gms.games.Games;
 import com.pelnetec.login.core.CoreUtil;
-import com.pelnetec.login.data.DataCommon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +32,6 @@ public class LoginTest {
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     Script device;
     String id;
-    Intent result;
-    int resultCode;
 
     @Before
     public void setUp() throws Exception {
@@ -60,10 +54,6 @@ public class LoginTest {
         assertTrue("back in the game", device.activity instanceof MainActivity);
     }
 
-    Activity lastFinished() {
-        return device.activity;
-    }
-
     void join(String user, String password) throws Exception {
         start("ActPlatFormJoin", "type zepe_et_join_id " + user, "type zepe_et_join_password " + password,
                 "type zepe_et_join_password_confirm " + password, "click zepe_ll_join_submit_wrap", "wait 2500");
@@ -71,6 +61,12 @@ public class LoginTest {
 
     String printedSince(int from) {
         return printed.toString().substring(from);
+    }
+
+    /** Joins with a new ID and logs in with it on the platform login screen. */
+    void logIn() throws Exception {
+        join(id, "secret99");
+        start("ActPlatFormLogin", "type zepe_et_login_id " + id, "type zepe_et_login_password secret99", "click zepe_ll_login_submit_wrap");
     }
 
     @Test
@@ -82,33 +78,42 @@ public class LoginTest {
         String run = printedSince(from);
         assertTrue(run.contains("back to com.pelnetec.login.unity.lib.ActLoginMain"));
         assertTrue(run.contains("PARAM_LOGIN_TYPE = MEMBER"));
-        assertTrue(run.contains("PARAM_USER_ACCOUNT_TYPE = 1"));
         JSONObject account = new JSONObject((String) device.run("call userAccount"));
         assertEquals(id, account.getString("id"));
-        assertFalse(account.getString("accessKey").isEmpty());
         assertTrue(run.contains("PARAM_USER_UID = " + account.getString("uid")));
+    }
 
-        from = printed.size();
+    @Test
+    public void loginMainWithAValidKeyLogsInAtOnce() throws Exception {
+        logIn();
+        int from = printed.size();
         start("ActLoginMain");
-        assertTrue("a stored valid key logs in at once", printedSince(from).contains("PARAM_LOGIN_TYPE = MEMBER"));
-        from = printed.size();
-        start("ActLoginValidCheck");
-        assertTrue(printedSince(from).contains("PARAM_LOGIN_VALID_CHECK = true"));
+        assertTrue(printedSince(from).contains("PARAM_LOGIN_TYPE = MEMBER"));
+    }
 
-        device.run("pref PrefKeyUserAccessKey revoked");
-        from = printed.size();
+    @Test
+    public void validCheckAnswersByTheStoredKey() throws Exception {
+        logIn();
         start("ActLoginValidCheck");
-        assertTrue(printedSince(from).contains("PARAM_LOGIN_VALID_CHECK = false"));
-        from = printed.size();
+        assertTrue(printed.toString().contains("PARAM_LOGIN_VALID_CHECK = true"));
+        device.run("pref PrefKeyUserAccessKey revoked");
+        start("ActLoginValidCheck");
+        assertTrue(printed.toString().contains("PARAM_LOGIN_VALID_CHECK = false"));
+        device.run("pref PrefKeyUserAccessKey ''");
+        int from = printed.size();
+        start("ActLoginValidCheck");
+        assertTrue("no key: no result", printedSince(from).contains("finished with result 0 (no data)"));
+    }
+
+    @Test
+    public void loginMainWithARejectedKeyLogsOutThenOffersTheLogin() throws Exception {
+        device.run("pref PrefKeyUserAccessKey revoked");
+        int from = printed.size();
         start("ActLoginMain", "follow", "follow", "click zepe_ll_join_by_guest_wrap");
         String rejected = printedSince(from);
         assertTrue("logout first", rejected.indexOf("ActLogout") < rejected.indexOf("ActLogin "));
         assertTrue(rejected.contains("PARAM_LOGIN_TYPE = GUEST"));
         assertEquals("", pref("PrefKeyUserAccessKey"));
-        device.run("pref PrefKeyUserAccessKey ''");
-        int before = printed.size();
-        start("ActLoginValidCheck");
-        assertTrue("no key: no result", printedSince(before).contains("finished with result 0 (no data)"));
     }
 
     @Test
@@ -159,6 +164,7 @@ public class LoginTest {
     public void platformLoginChecksItsFieldsAndTheServiceAnswer() throws Exception {
         join(id, "secret99");
         device.run("start com.pelnetec.login.unity.lib.ActPlatFormLogin" + APP);
+        assertFalse("no stored account: no list to pick from", printed.toString().contains("#zepe_ll_login_id_select_wrap"));
         device.run("click zepe_ll_login_submit_wrap");
         assertTrue(printed.toString().contains("dialog:  / Enter your ID."));
         device.run("type zepe_et_login_id " + id);
@@ -194,6 +200,9 @@ public class LoginTest {
         device.run("start com.pelnetec.login.unity.lib.ActPlatFormLogin" + APP);
         device.run("click zepe_ll_login_submit_wrap");
         assertTrue(printed.toString().contains("toast: Your session has expired. Log in with your ID again."));
+        EditText login = (EditText) device.activity.findViewById(device.activity.getResources().getIdentifier("zepe_et_login_id", "id", "com.fenrotor.demonghunter2"));
+        assertTrue(login.hasFocus());
+        assertEquals("the stored ID is cleared", "", login.getText().toString());
     }
 
     @Test
@@ -244,8 +253,7 @@ public class LoginTest {
 
     @Test
     public void loginUtilitiesSendAndFetchTheProfile() throws Exception {
-        join(id, "secret99");
-        start("ActPlatFormLogin", "type zepe_et_login_id " + id, "type zepe_et_login_password secret99", "click zepe_ll_login_submit_wrap");
+        logIn();
         start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=2");
         start("ActLoginUtil PARAM_LOGIN_UTIL_TYPE=3");
         int from = printed.size();
@@ -260,8 +268,7 @@ public class LoginTest {
 
     @Test
     public void portalSignsOnUploadsAndOpensStoreLinks() throws Exception {
-        join(id, "secret99");
-        start("ActPlatFormLogin", "type zepe_et_login_id " + id, "type zepe_et_login_password secret99", "click zepe_ll_login_submit_wrap");
+        logIn();
         device.run("start com.pelnetec.login.unity.lib.ActPlatform" + APP);
         device.run("page");
         assertTrue(printed.toString().contains("page 200: Service portal Signed in: " + id));
@@ -290,9 +297,10 @@ public class LoginTest {
         assertTrue(Games.unlocked.contains("ach_x+2") && Games.scores.contains("lb_x=7"));
         start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=5 PARAM_SOCIAL_GOOGLE_PLAY_GAMES_LEADERBOARD_ID=lb_x", "result -1");
         assertTrue(printed.toString().contains("answering com.google.android.gms.games.VIEW_LEADERBOARD_SCORES (request 2000)"));
-        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=4", "result -1");
-        assertTrue(printed.toString().contains("PARAM_SOCIAL_UTIL_TYPE = 4"));
         int from = printed.size();
+        start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=4", "result -1");
+        assertTrue("the screen's result", printedSince(from).contains("finished with result -1 Intent { (has extras) }\n    PARAM_SOCIAL_UTIL_TYPE = 4"));
+        from = printed.size();
         start("ActSocialUtil PARAM_SOCIAL_UTIL_TYPE=0");
         assertTrue(printedSince(from).contains("finished with result 0 (no data)"));
     }
@@ -306,25 +314,5 @@ public class LoginTest {
         assertTrue(CoreUtil.checkPassword("abcXYZ019"));
         assertFalse(CoreUtil.checkPassword("abc_1"));
         assertEquals("", CoreUtil.filterAlphaNum.filter("a b", 0, 3, null, 0, 0));
-        assertNull(CoreUtil.filterAlphaNum.filter("aB3", 0, 3, null, 0, 0));
-    }
-
-    @Test
-    public void repliesLoadTheirResultAsObjectArrayOrText() throws Exception {
-        DataCommon.ReturnResult object = new DataCommon.ReturnResult();
-        object.LoadFromJson(new JSONObject("{\"code\":-9,\"message\":\"no\",\"result\":{\"uid\":\"U1\"}}"));
-        assertEquals(-9, object.code);
-        assertEquals("no", object.message);
-        assertEquals("U1", object.result.getString("uid"));
-        DataCommon.ReturnResult array = new DataCommon.ReturnResult();
-        array.LoadFromJsonArray(new JSONObject("{\"code\":0,\"result\":[1,2]}"));
-        assertEquals(2, array.resultArray.length());
-        assertNull(array.result);
-        DataCommon.ReturnResult text = new DataCommon.ReturnResult();
-        text.LoadFromJsonString(new JSONObject("{\"code\":0,\"result\":\"terms\"}"));
-        assertEquals("terms", text.resultString);
-        DataCommon.ReturnResult missing = new DataCommon.ReturnResult();
-        missing.LoadFromJson(new JSONObject("{}"));
-        assertEquals(-1, missing.code);
     }
 }

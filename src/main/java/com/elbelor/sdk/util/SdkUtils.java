@@ -11,11 +11,15 @@ import java.util.Iterator;
  */
 public class SdkUtils {
     public static boolean isSerializedData(String data) {
-        if (data == null) return false;
+        if (data == null) {
+            return false;
+        }
         try {
             JSONObject object = new JSONObject(data);
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                if (!(object.get(keys.next()) instanceof String)) return false;
+                if (!(object.get(keys.next()) instanceof String)) {
+                    return false;
+                }
             }
             return true;
         } catch (JSONException e) {
@@ -26,7 +30,9 @@ public class SdkUtils {
     /** The dictionary, or an empty one when the data is not in the serialized form. */
     public static HashMap<String, String> parseSerializedData(String data) {
         HashMap<String, String> map = new HashMap<String, String>();
-        if (!isSerializedData(data)) return map;
+        if (!isSerializedData(data)) {
+            return map;
+        }
         try {
             JSONObject object = new JSONObject(data);
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {

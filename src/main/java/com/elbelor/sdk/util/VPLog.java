@@ -17,19 +17,21 @@ public class VPLog {
         level = newLevel;
     }
 
-    public static int getLevel() {
-        return level;
-    }
-
     public static void cp(String tag, String message) {
-        if (level >= LEVEL_CHECKPOINT) Log.i(tag, message);
+        if (level >= LEVEL_CHECKPOINT) {
+            Log.i(tag, message);
+        }
     }
 
     public static void d(String tag, String message) {
-        if (level >= LEVEL_DEBUG) Log.d(tag, message);
+        if (level >= LEVEL_DEBUG) {
+            Log.d(tag, message);
+        }
     }
 
     public static void v(String tag, String message) {
-        if (level >= LEVEL_VERBOSE) Log.v(tag, message);
+        if (level >= LEVEL_VERBOSE) {
+            Log.v(tag, message);
+        }
     }
 }

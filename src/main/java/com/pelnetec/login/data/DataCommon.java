@@ -1,6 +1,5 @@
 package com.pelnetec.login.data;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -9,13 +8,12 @@ import org.json.JSONObject;
 public class DataCommon {
 	/**
 	 * The login service's reply: a code (0 is success), a message, and the result, which is an
-	 * object, an array or a text depending on the call.
+	 * object or a text depending on the call.
 	 */
 	public static class ReturnResult {
 		public int code = -1;
 		public String message;
 		public JSONObject result;
-		public JSONArray resultArray;
 		public String resultString;
 
 		private void loadHeader(JSONObject json) {
@@ -29,10 +27,9 @@ public class DataCommon {
 			result = json.optJSONObject("result");
 		}
 
-		/** A reply whose result is an array. */
+		/** A reply whose result is an array: only its code and message are read. */
 		public void LoadFromJsonArray(JSONObject json) {
 			loadHeader(json);
-			resultArray = json.optJSONArray("result");
 		}
 
 		/** A reply whose result is a text. */

@@ -9,14 +9,14 @@ import android.util.Log;
  */
 public class BaseGameUtils {
 	/**
-	 * True when the app is set up for Play Games sign-in: the app id resource holds a numeric id
-	 * and the package is not the sample's. Problems are logged.
+	 * True when the app is set up for Play Games sign-in: the app id resource holds a numeric id.
+	 * A problem is logged.
 	 */
 	public static boolean verifySampleSetup(Activity activity, int appIdRes) {
 		String appId = activity.getString(appIdRes);
-		boolean ok = appId.matches("\\d+") && !activity.getPackageName().startsWith("com.google.example.games");
+		boolean ok = appId.matches("\\d+");
 		if (!ok) {
-			Log.e("BaseGameUtils", "Play Games setup problem: app id '" + appId + "' in package " + activity.getPackageName());
+			Log.e("BaseGameUtils", "Play Games setup problem: app id '" + appId + "' is not a number");
 		}
 		return ok;
 	}

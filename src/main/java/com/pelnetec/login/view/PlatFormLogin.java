@@ -916,7 +916,11 @@ public class PlatFormLogin extends LoginBase {
                         Toast.makeText(PlatFormLogin.this, iMessageResId, Toast.LENGTH_SHORT).show();
 
                         if (PlatFormLogin.this.sLoginType.equalsIgnoreCase("1")) {
-                            PlatFormLogin.this.etLoginId.requestFocus();
+                            PlatFormLogin.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    PlatFormLogin.this.etLoginId.requestFocus();
+                                }
+                            });
                         } else {
                             PlatFormLogin.this.finish();
                         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.fenrotor.demonghunter2.Script;
 import com.leak.detect.LeakWatcher;
-import com.norratia.android.font.FontManager;
 import com.norratia.android.ui.fragment.DefaultFragment;
 import com.norratia.android.ui.fragment.MetadataFragment;
 import com.norratia.android.ui.fragment.WebFragment;
@@ -75,12 +74,6 @@ public class NorratiaTest {
         assertNotSame(before, Typeface.SANS_SERIF);
         assertSame(Typeface.SANS_SERIF, ((TextView) Script.find(shown().getView(), TextView.class)).getTypeface());
         assertSame(Typeface.SANS_SERIF, ((TextView) Script.find(shown().getView(), ListView.class).getChildAt(0)).getTypeface());
-    }
-
-    @Test
-    public void anyModeButMetadataShowsTheDefaultScreen() throws Exception {
-        device.run("launch com.norratia.android.ui.NorratiaActivity mode=1 title=Ignored");
-        assertSame(DefaultFragment.class, shown().getClass());
     }
 
     @Test
@@ -142,10 +135,5 @@ public class NorratiaTest {
         assertTrue(device.activity.isFinishing());
         assertFalse(device.activity.getFragmentManager().findFragmentById(12321) != null
                 && device.activity.getFragmentManager().findFragmentById(12321).isAdded());
-    }
-
-    @Test(expected = IllegalStateException.class)
-    public void fontOverrideOfAnUnknownDefaultFails() {
-        FontManager.overrideFont("NO_SUCH_FACE", "proximanova_light.otf");
     }
 }

@@ -11,6 +11,7 @@ import com.elbelor.sdk.offerwall.innoclick.resource.MessageResources;
  * The offerwall screen's list: an error is shown to the user.
  */
 class ActivityAdListListener implements AdListListener {
+    private static final String TAG = "ActivityAdListListener";
     private final InnovalueSDKActivity activity;
 
     ActivityAdListListener(InnovalueSDKActivity activity) {
@@ -18,11 +19,11 @@ class ActivityAdListListener implements AdListListener {
     }
 
     public void onLoaded(int count) {
-        InnovalueLogger.debug("ActivityAdListListener", count + " ads");
+        InnovalueLogger.debug(TAG, count + " ads");
     }
 
     public void onTry(AdItem item, String url) {
-        InnovalueLogger.debug("ActivityAdListListener", "tried " + item.getId() + " -> " + url);
+        InnovalueLogger.debug(TAG, "tried " + item.getId() + " -> " + url);
     }
 
     public void onError(String message) {

@@ -33,11 +33,15 @@ class UserInitTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void nothing) {
         ApiService.post(ApiService.USER_INIT, sdk.userData.getUser(), null, new ApiService.Callback() {
             public void onResult(JSONObject json) {
-                if (sdk.initListener != null) sdk.initListener.onInitialized();
+                if (sdk.initListener != null) {
+                    sdk.initListener.onInitialized();
+                }
             }
 
             public void onError(int code, String message) {
-                if (sdk.initListener != null) sdk.initListener.onFailed(message);
+                if (sdk.initListener != null) {
+                    sdk.initListener.onFailed(message);
+                }
             }
         });
     }

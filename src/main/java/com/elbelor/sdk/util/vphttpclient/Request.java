@@ -26,7 +26,9 @@ public class Request {
         if (params != null) {
             try {
                 for (Map.Entry<String, String> p : params.entrySet()) {
-                    if (s.length() > 0) s.append('&');
+                    if (s.length() > 0) {
+                        s.append('&');
+                    }
                     s.append(URLEncoder.encode(p.getKey(), "UTF-8")).append('=')
                             .append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
                 }

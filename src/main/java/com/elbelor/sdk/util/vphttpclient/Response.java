@@ -20,11 +20,15 @@ public class Response {
 
     /** Reads the whole body as UTF-8 text; no stream leaves the body null. */
     public void loadBody(InputStream in) throws IOException {
-        if (in == null) return;
+        if (in == null) {
+            return;
+        }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
             body = out.toString("UTF-8");
         } finally {
             in.close();

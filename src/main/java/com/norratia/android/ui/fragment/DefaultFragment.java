@@ -31,10 +31,10 @@ import java.util.List;
  */
 public class DefaultFragment extends Fragment {
     public static final int SORT_LATEST = 0;
-    protected TextView mTitle;
-    protected ListView mList;
-    protected TextView mEmpty;
-    protected final List<String> mVideos = new ArrayList<String>();
+    protected TextView title;
+    protected ListView list;
+    protected TextView empty;
+    protected final List<String> videos = new ArrayList<String>();
 
     protected String heading() {
         return "Latest videos";
@@ -49,16 +49,16 @@ public class DefaultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        mTitle = new TextView(getActivity());
-        mTitle.setText(heading());
-        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        root.addView(mTitle);
-        mEmpty = new TextView(getActivity());
-        mEmpty.setVisibility(View.GONE);
-        root.addView(mEmpty);
-        mList = new ListView(getActivity());
-        mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, mVideos));
-        root.addView(mList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        title = new TextView(getActivity());
+        title.setText(heading());
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        root.addView(title);
+        empty = new TextView(getActivity());
+        empty.setVisibility(View.GONE);
+        root.addView(empty);
+        list = new ListView(getActivity());
+        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, videos));
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         load();
         return root;
     }
@@ -76,7 +76,9 @@ public class DefaultFragment extends Fragment {
                     InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
                     body = c.getResponseCode() == 200 ? out.toString("UTF-8") : null;
                 } catch (Exception e) {
                     Norratia.Logger.error("Norratia", "video list failed: " + e);
@@ -92,18 +94,18 @@ public class DefaultFragment extends Fragment {
     }
 
     void show(String body) {
-        mVideos.clear();
+        videos.clear();
         try {
-            JSONArray videos = new JSONObject(body).getJSONArray("videos");
-            for (int i = 0; i < videos.length(); i++) {
-                JSONObject v = videos.getJSONObject(i);
-                mVideos.add(v.getString("title") + " - " + v.optString("author") + " | " + v.optInt("views") + " views");
+            JSONArray entries = new JSONObject(body).getJSONArray("videos");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
+                videos.add(v.getString("title") + " - " + v.optString("author") + " | " + v.optInt("views") + " views");
             }
-            mEmpty.setText("No videos match.");
+            empty.setText("No videos match.");
         } catch (Exception e) {
-            mEmpty.setText("Videos could not be loaded.");
+            empty.setText("Videos could not be loaded.");
         }
-        ((ArrayAdapter<?>) mList.getAdapter()).notifyDataSetChanged();
-        mEmpty.setVisibility(mVideos.isEmpty() ? View.VISIBLE : View.GONE);
+        ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+        empty.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

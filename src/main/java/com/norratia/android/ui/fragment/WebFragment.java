@@ -13,24 +13,28 @@ import android.widget.FrameLayout;
  * Shows the page its arguments name ("url") in a web view that can be sized and closed.
  */
 public class WebFragment extends Fragment {
-    private WebView mWebView;
+    private WebView webView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mWebView = new WebView(getActivity());
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        webView = new WebView(getActivity());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
         if (getArguments() != null && getArguments().getString("url") != null) {
-            mWebView.loadUrl(getArguments().getString("url"));
+            webView.loadUrl(getArguments().getString("url"));
         }
-        return mWebView;
+        return webView;
     }
 
     public void resize(int width, int height) {
-        if (mWebView != null) mWebView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        if (webView != null) {
+            webView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        }
     }
 
     public void close() {
-        if (isAdded()) getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 }

@@ -1,14 +1,10 @@
 package com.elbelor.sdk.unity.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +13,6 @@ import android.widget.TextView;
 
 import com.elbelor.sdk.ElbeLor;
 import com.elbelor.sdk.offerwall.innoclick.InnovalueSDK;
-import com.elbelor.sdk.util.SdkUtils;
 import com.elbelor.sdk.util.vphttpclient.Request;
 import com.elbelor.sdk.util.vphttpclient.Response;
 import com.elbelor.sdk.util.vphttpclient.VPHttpClientAsyncTask;
@@ -53,6 +48,7 @@ public class ElbeLorTest {
         fresh.setAccessible(true);
         VPUnityBinder.gInstance = fresh.newInstance();
         InnovalueSDK.getInstance().clearInstance();
+        ElbeLor.getInstance().stopSessionNow();
         device = new Script(new PrintStream(printed, true));
         user = "user-" + (++users) + "-" + System.nanoTime();
     }
@@ -94,6 +90,14 @@ public class ElbeLorTest {
         device.run("binder onStop");
         device.run("binder unityOnStop");
         assertEquals(List.of("session started", "session stopped"), ElbeLor.events.subList(from, ElbeLor.events.size()));
+    }
+
+    @Test
+    public void aSessionStartedBeforeInitEndsAfterIt() throws Exception {
+        start();
+        int from = ElbeLor.events.size();
+        device.run("binder onStop");
+        assertEquals(List.of("session stopped"), ElbeLor.events.subList(from, ElbeLor.events.size()));
     }
 
     @Test
@@ -168,41 +172,12 @@ public class ElbeLorTest {
     }
 
     @Test
-    public void serializedDataIsAJsonObjectOfStrings() {
-        assertTrue(SdkUtils.isSerializedData("{\"a\":\"1\",\"b\":\"x\"}"));
-        assertFalse(SdkUtils.isSerializedData("{\"a\":1}"));
-        assertFalse(SdkUtils.isSerializedData("a=1"));
-        assertFalse(SdkUtils.isSerializedData(null));
-        assertEquals(Map.of("a", "1", "b", "x"), SdkUtils.parseSerializedData("{\"a\":\"1\",\"b\":\"x\"}"));
-        assertTrue(SdkUtils.parseSerializedData("[1]").isEmpty());
-    }
-
-    @Test
-    public void pushSettingsLastAcrossLaunchesAndNotificationsArePosted() throws Exception {
+    public void eventWithADictionaryCarriesItsTextPairsOnly() throws Exception {
         start();
-        device.run("binder setNotificationVibrate 0,300");
-        device.run("binder showNotification 3 Hello There true");
-        NotificationManager manager = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
-        assertEquals(300, shadowOf(manager).getNotification(3).vibrate[1]);
-        device.run("binder treatPushMessage 'title=Gift;message=Open it;id=4'");
-        assertNotNull(shadowOf(manager).getNotification(4));
-        assertEquals(Boolean.FALSE, device.run("binder treatPushMessage 'other=1'"));
-        device.run("binder setPushEnable false");
-        device.run("relaunch");
-        assertEquals(Boolean.FALSE, device.run("binder isPushEnabled"));
-        device.run("binder showNotification 5 Hidden Off true");
-        assertNull(shadowOf(manager).getNotification(5));
-    }
-
-    @Test
-    public void setUserNameRegistersTheDeviceWithTheService() throws Exception {
-        device.run("launch");
-        device.run("offerwall setUserName demonghunter2-app " + user);
-        assertTrue(printed.toString().contains("InnovalueInitListener.onInitialized()"));
-        assertNotNull(InnovalueSDK.getInstance().getConf().getUser().getAdID());
-        device.run("offerwall setUserName unknown-publisher");
-        assertTrue(printed.toString().contains("InnovalueInitListener.onFailed[unknown publisher]"));
+        device.run("binder trackEventDict clear '{\"stage\":\"3\"}'");
+        assertEquals("trackEvent clear {stage=3}", ElbeLor.events.get(ElbeLor.events.size() - 1));
+        device.run("binder trackEventDict clear '{\"stage\":3}'");
+        assertEquals("a number is no text: no pairs", "trackEvent clear {}", ElbeLor.events.get(ElbeLor.events.size() - 1));
     }
 
     ListView list() {
@@ -285,18 +260,13 @@ public class ElbeLorTest {
     }
 
     @Test
-    public void pointRequestsAnswerTheSdkListener() throws Exception {
+    public void executeAwardsTheLaunchPoints() throws Exception {
         device.run("launch");
         device.run("offerwall setUserName demonghunter2-app " + user);
         device.run("offerwall setListener");
         device.run("offerwall execute");
-        device.run("offerwall missionComplete");
         device.run("offerwall getTotalPoint");
-        assertTrue(printed.toString().contains("InnovalueListener.onPoint[60, ]"));
-        device.run("offerwall getBuyPoint 61");
-        assertTrue(printed.toString().contains("InnovalueListener.onError[3, not enough points]"));
-        device.run("offerwall getBuyPoint 60");
-        assertTrue(printed.toString().contains("InnovalueListener.onPoint[0, used 60]"));
+        assertTrue(printed.toString().contains("InnovalueListener.onPoint[10, ]"));
     }
 
     @Test

@@ -15,7 +15,9 @@ public class AdList {
     }
 
     public AdList(JSONArray ads) {
-        for (int i = 0; ads != null && i < ads.length(); i++) items.add(new AdItem(ads.optJSONObject(i)));
+        for (int i = 0; ads != null && i < ads.length(); i++) {
+            items.add(new AdItem(ads.optJSONObject(i)));
+        }
     }
 
     public List<AdItem> getItems() {

@@ -28,7 +28,9 @@ public class PointList {
     }
 
     public PointList(JSONArray points) {
-        for (int i = 0; points != null && i < points.length(); i++) items.add(new Item(points.optJSONObject(i)));
+        for (int i = 0; points != null && i < points.length(); i++) {
+            items.add(new Item(points.optJSONObject(i)));
+        }
     }
 
     public List<Item> getItems() {

@@ -9,23 +9,21 @@ import com.elbelor.sdk.offerwall.innoclick.listener.AdLoadListener;
 import org.json.JSONObject;
 
 /**
- * Fetches the ads the service lists for the user. autoLoad tells whether the list belongs to the
- * SDK's own screen (true) or to a view the app placed itself (false).
+ * Fetches the ads the service lists for the user, for the SDK's own screen or a view the app
+ * placed itself (autoLoad): the list is the same for both.
  */
 public class AdFetcher {
     private final InnovalueUser user;
     private final AdLoadListener listener;
-    private final boolean autoLoad;
     private AdList adList = new AdList();
 
     public AdFetcher(Context context, InnovalueUser user, AdLoadListener listener, boolean autoLoad) {
         this.user = user;
         this.listener = listener;
-        this.autoLoad = autoLoad;
     }
 
     public void load() {
-        ApiService.post(ApiService.AD_LIST, user, java.util.Collections.singletonMap("screen", autoLoad ? "offerwall" : "view"), new ApiService.Callback() {
+        ApiService.post(ApiService.AD_LIST, user, null, new ApiService.Callback() {
             public void onResult(JSONObject json) {
                 adList = new AdList(json.optJSONArray("ads"));
                 listener.onLoaded();

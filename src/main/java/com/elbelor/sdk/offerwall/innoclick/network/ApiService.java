@@ -46,13 +46,18 @@ public class ApiService {
 
     public static void post(String path, InnovalueUser user, Map<String, String> extra, final Callback callback) {
         Map<String, String> params = userParams(user);
-        if (extra != null) params.putAll(extra);
+        if (extra != null) {
+            params.putAll(extra);
+        }
         VPHttpClientAsyncTask.PostAsync(URL + path, params, null, new IResponseListener() {
             public void onComplete(IVPHttpClient client, Response response) {
                 try {
                     JSONObject json = new JSONObject(response.body == null ? "" : response.body);
-                    if (json.optInt("result", -1) == 0) callback.onResult(json);
-                    else callback.onError(json.optInt("result", -1), json.optString("message", "error " + response.code));
+                    if (json.optInt("result", -1) == 0) {
+                        callback.onResult(json);
+                    } else {
+                        callback.onError(json.optInt("result", -1), json.optString("message", "error " + response.code));
+                    }
                 } catch (JSONException e) {
                     callback.onError(-1, "bad answer " + response.code);
                 }

@@ -14,11 +14,15 @@ class PointRequest {
     static void send(String path, InnovalueUser user, Map<String, String> extra, final InnovalueListener listener) {
         ApiService.post(path, user, extra, new ApiService.Callback() {
             public void onResult(JSONObject json) {
-                if (listener != null) listener.onPoint(json.optInt("point"), json.optString("message"));
+                if (listener != null) {
+                    listener.onPoint(json.optInt("point"), json.optString("message"));
+                }
             }
 
             public void onError(int code, String message) {
-                if (listener != null) listener.onError(code, message);
+                if (listener != null) {
+                    listener.onError(code, message);
+                }
             }
         });
     }

@@ -14,12 +14,9 @@ public class ColorResolver {
     private static final Map<String, Integer> PALETTE = new HashMap<String, Integer>();
 
     static {
-        PALETTE.put("background", Color.WHITE);
         PALETTE.put("text", Color.rgb(0x33, 0x33, 0x33));
         PALETTE.put("sub_text", Color.rgb(0x88, 0x88, 0x88));
         PALETTE.put("point", Color.rgb(0xE6, 0x51, 0x00));
-        PALETTE.put("button", Color.rgb(0x1E, 0x88, 0xE5));
-        PALETTE.put("button_text", Color.WHITE);
     }
 
     public static int getColor(String name) {

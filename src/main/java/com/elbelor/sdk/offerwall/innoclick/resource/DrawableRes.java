@@ -10,7 +10,9 @@ public class DrawableRes {
     /** The drawable called name in the app's package, else the fallback drawable id (0: none). */
     public static Drawable getDrawable(Resources resources, String name, int fallback) {
         int id = resources.getIdentifier(name, "drawable", appPackage());
-        if (id == 0) id = fallback;
+        if (id == 0) {
+            id = fallback;
+        }
         return id == 0 ? null : resources.getDrawable(id, null);
     }
 

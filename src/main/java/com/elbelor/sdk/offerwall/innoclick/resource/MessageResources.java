@@ -20,7 +20,9 @@ public class MessageResources {
 
     private static void put(String language, String... pairs) {
         Map<String, String> messages = new HashMap<String, String>();
-        for (int i = 0; i < pairs.length; i += 2) messages.put(pairs[i], pairs[i + 1]);
+        for (int i = 0; i < pairs.length; i += 2) {
+            messages.put(pairs[i], pairs[i + 1]);
+        }
         MESSAGES.put(language, messages);
     }
 

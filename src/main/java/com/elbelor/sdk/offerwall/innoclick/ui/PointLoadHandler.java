@@ -8,6 +8,7 @@ import com.elbelor.sdk.offerwall.innoclick.logger.InnovalueLogger;
  * Shows the fetched point history in its screen; a failed fetch shows the empty list.
  */
 class PointLoadHandler implements PointLoadListener {
+    private static final String TAG = "PointLoadHandler";
     private final InnovaluePointActivity activity;
 
     PointLoadHandler(InnovaluePointActivity activity) {
@@ -21,7 +22,7 @@ class PointLoadHandler implements PointLoadListener {
     }
 
     public void onFailed(String message) {
-        InnovalueLogger.error("PointLoadHandler", message);
+        InnovalueLogger.error(TAG, message);
         activity.hideProgress();
         activity.refreshList();
     }

@@ -15,12 +15,16 @@ class AdLoadHandler implements AdLoadListener {
     public void onLoaded() {
         view.hideProgress();
         view.showList();
-        if (view.resultListener != null) view.resultListener.onLoaded(view.adFetcher.getAdList().getItems().size());
+        if (view.resultListener != null) {
+            view.resultListener.onLoaded(view.adFetcher.getAdList().getItems().size());
+        }
     }
 
     public void onFailed(String message) {
         view.hideProgress();
         view.showList();
-        if (view.resultListener != null) view.resultListener.onError(message);
+        if (view.resultListener != null) {
+            view.resultListener.onError(message);
+        }
     }
 }

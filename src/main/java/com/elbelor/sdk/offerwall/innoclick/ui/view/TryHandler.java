@@ -23,11 +23,15 @@ class TryHandler implements TryListener {
         if (url != null && url.length() > 0) {
             view.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        if (view.resultListener != null) view.resultListener.onTry(item, url);
+        if (view.resultListener != null) {
+            view.resultListener.onTry(item, url);
+        }
     }
 
     public void onFailed(String message) {
         view.hideProgress();
-        if (view.resultListener != null) view.resultListener.onError(message);
+        if (view.resultListener != null) {
+            view.resultListener.onError(message);
+        }
     }
 }
