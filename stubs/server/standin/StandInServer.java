@@ -3,7 +3,9 @@
  * server on 127.0.0.1:443 (and plain HTTP on port 80, for the names the app calls over http) that
  * answers for every fixed service name the app uses, routed by the Host header, with its state in
  * memory. stubs/hosts points the names at this machine and the
- * build makes its key (target/stand-in/); the app's URLs stay as they are.
+ * build makes its key (target/stand-in/); the app's URLs stay as they are. The names in the
+ * system property standin.down (blank-separated) drop each connection unanswered, as a network
+ * failure would.
  */
 package standin;
 
@@ -106,6 +108,10 @@ public class StandInServer {
         Reply reply;
         try {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+            if ((" " + System.getProperty("standin.down", "") + " ").contains(" " + host + " ")) {
+                exchange.close();
+                return;
+            }
             Service service = services.get(host);
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             ByteArrayOutputStream body = new ByteArrayOutputStream();

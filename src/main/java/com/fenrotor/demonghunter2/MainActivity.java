@@ -36,6 +36,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -112,10 +113,10 @@ public class MainActivity extends UnityPlayerActivity
     public static final String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
     public static final String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
 
-    public static final String ROOT_PATH = Environment.getExternalStorageDirectory()+"";
+    public static final String ROOT_PATH = "";
     /**
-     * Each entry is ROOT_PATH followed by the listed path, e.g. the external storage directory
-     * then "/system/bin/su". ROOT_PATH is fixed once, when the class loads.
+     * Each entry is ROOT_PATH followed by the listed path. ROOT_PATH is the system root, so the
+     * first entry is "/system/bin/su".
      */
     public static String[] RootFilesPath = new String[]{ROOT_PATH + ROOTING_PATH_1, ROOT_PATH+ROOTING_PATH_2, ROOT_PATH+ROOTING_PATH_3, ROOT_PATH+ROOTING_PATH_4};
 
@@ -366,9 +367,9 @@ public class MainActivity extends UnityPlayerActivity
                 // reflects only the group just answered, and it says "YES_STORAGE" even for the
                 // accounts or phone group, because all three share this request code.
                 checkPermission();
-                boolean bAll = true;
                 // An empty grantResults array, which Android delivers when a request is
-                // interrupted, leaves bAll true.
+                // interrupted, counts as not granted.
+                boolean bAll = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bAll = false;
@@ -383,7 +384,7 @@ public class MainActivity extends UnityPlayerActivity
             }
             break;
             case MY_PERMISSION_REQUEST_ACCOUNT: {
-                boolean bAll = true;
+                boolean bAll = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bAll = false;
@@ -398,7 +399,7 @@ public class MainActivity extends UnityPlayerActivity
             }
             break;
             case MY_PERMISSION_REQUEST_CLOUD: {
-                boolean bAll = true;
+                boolean bAll = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bAll = false;
@@ -413,7 +414,7 @@ public class MainActivity extends UnityPlayerActivity
             }
             break;
             case MY_PERMISSION_REQUEST_MOVIE: {
-                boolean bAll = true;
+                boolean bAll = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bAll = false;
@@ -458,9 +459,12 @@ public class MainActivity extends UnityPlayerActivity
     }
 
 
+    // The logo sound's pool, released when the activity is destroyed.
+    SoundPool soundpool;
+
     void LogoSound() {
         if (IsSoundOn()) {
-            SoundPool soundpool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            soundpool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             try {
                 // Loading is asynchronous. Playback happens in the completion listener, not here.
                 // A missing asset only logs, and nothing plays.
@@ -914,6 +918,11 @@ public class MainActivity extends UnityPlayerActivity
         {
             mPlanetArcadeSDKHelper.destroy();
         }
+
+        if( soundpool != null )
+        {
+            soundpool.release();
+        }
     }
 
     public void requestAd() {
@@ -963,6 +972,7 @@ public class MainActivity extends UnityPlayerActivity
      */
     private class JSInterface {
         public SynchronousQueue<String> mMessageQueue = new SynchronousQueue<String>();
+        @JavascriptInterface
         public void pushMessage(String message) {
             try {
                 mMessageQueue.put(message);
@@ -1260,13 +1270,18 @@ public class MainActivity extends UnityPlayerActivity
     //////planet arcade sdk/////
     private PlanetArcadeSDKHelper mPlanetArcadeSDKHelper;
     boolean m_bPlanetTest = false;
+    // Set when a failed score has started a re-validation; a success clears it.
+    boolean m_bPlanetRetried = false;
     /**
-     * Creates a new helper and validates it on every call. The submit methods call this again on
-     * each failure.
+     * Creates a new helper, destroying the old one, and validates it on every call. The submit
+     * methods call this again after a failure, once until a score goes through.
      */
     void PlanetArcade_Init(boolean bTest)
     {
         m_bPlanetTest = bTest;
+        if (mPlanetArcadeSDKHelper != null) {
+            mPlanetArcadeSDKHelper.destroy();
+        }
         mPlanetArcadeSDKHelper = new PlanetArcadeSDKHelper(this);
         PlanetArcadeSDKHelper.setDebugMode(bTest);
         mPlanetArcadeSDKHelper.validate(new OnValidateCallback() {
@@ -1312,16 +1327,20 @@ public class MainActivity extends UnityPlayerActivity
             mPlanetArcadeSDKHelper.submitScore(clientId, mainScore, subScore, new OnScoreCallback() {
                 @Override
                 public void onSuccess() {
+                    m_bPlanetRetried = false;
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    // Keeps the failed score and re-validates. Success resubmits it, so failures
-                    // retry with no cap.
+                    // Keeps the failed score and re-validates once. Success resubmits it; a score
+                    // that fails again waits for the next init.
                     m_clientId = clientId;
                     m_mainScore = mainScore;
                     m_subScore = subScore;
-                    PlanetArcade_Init(m_bPlanetTest);
+                    if (!m_bPlanetRetried) {
+                        m_bPlanetRetried = true;
+                        PlanetArcade_Init(m_bPlanetTest);
+                    }
                 }
             });
         }
@@ -1341,7 +1360,7 @@ public class MainActivity extends UnityPlayerActivity
             mPlanetArcadeSDKHelper.submitScoreWithLevel(clientId, mainScore, subScore, entryLevel, new OnScoreCallback() {
                 @Override
                 public void onSuccess() {
-
+                    m_bPlanetRetried = false;
                 }
 
                 @Override
@@ -1350,7 +1369,10 @@ public class MainActivity extends UnityPlayerActivity
                     m_mainScore = mainScore;
                     m_subScore = subScore;
                     m_entryLevel = entryLevel;
-                    PlanetArcade_Init(m_bPlanetTest);
+                    if (!m_bPlanetRetried) {
+                        m_bPlanetRetried = true;
+                        PlanetArcade_Init(m_bPlanetTest);
+                    }
                 }
             });
         }

@@ -46,6 +46,7 @@ public class MainActivityTest {
         Store.reset();
         Games.signIn(null, null);
         PlanetArcadeSDKHelper.offline = false;
+        PlanetArcadeSDKHelper.rejecting = false;
         device = new Script(new PrintStream(printed, true));
     }
 
@@ -286,12 +287,14 @@ public class MainActivityTest {
         device.run("install com.forpda.lp");
         assertEquals(List.of("onCheckApp=com.forpda.lp||en"), unity("call requestCheckApp"));
         device.run("uninstall com.forpda.lp");
-        File su = new File(MainActivity.RootFilesPath[0]);
-        su.getParentFile().mkdirs();
-        assertTrue(su.createNewFile());
+        assertEquals("looked up from the system root", "/system/bin/su", MainActivity.RootFilesPath[0]);
+        // This machine's /system is not the device's: the check is pointed at a file made here.
+        File su = File.createTempFile("su-", null);
+        MainActivity.RootFilesPath[0] = su.getPath();
         try {
             assertEquals(List.of("onCheckApp=||en"), unity("call requestCheckApp"));
         } finally {
+            MainActivity.RootFilesPath[0] = "/system/bin/su";
             su.delete();
         }
     }
@@ -338,6 +341,9 @@ public class MainActivityTest {
         assertEquals("c-1|20|2|level 3", PlanetArcadeSDKHelper.submitted.get(before + 1));
         device.run("call PlanetArcade_Init false");
         assertEquals(before + 2, PlanetArcadeSDKHelper.submitted.size());
+        PlanetArcadeSDKHelper.rejecting = true;
+        game().PlanetArcade_SubmitScore("c-1", 30, 3);
+        assertEquals("rejected after a fresh validation: no endless retry", before + 2, PlanetArcadeSDKHelper.submitted.size());
     }
 
     @Test

@@ -303,6 +303,11 @@ public class Script {
                     public void run() {
                         try {
                             Method m = bridge.getClass().getMethod(method, String.class);
+                            // Since API 17 a page reaches only the methods marked @JavascriptInterface.
+                            if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                                out.println("js: " + method + " is not exposed to the page");
+                                return;
+                            }
                             m.setAccessible(true);
                             m.invoke(bridge, argument);
                         } catch (Exception e) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.facebook.FacebookSdk;
@@ -23,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** The login SDK's screens, started as the game starts them, against the stand-in login service. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,15 @@ public class LoginTest {
     void join(String user, String password) throws Exception {
         start("ActPlatFormJoin", "type zepe_et_join_id " + user, "type zepe_et_join_password " + password,
                 "type zepe_et_join_password_confirm " + password, "click zepe_ll_join_submit_wrap", "wait 2500");
+    }
+
+    /** The login screens' worker threads alive now that were not in before. */
+    static List<Thread> newLoginThreads(Set<Thread> before) {
+        List<Thread> alive = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().startsWith("com.pelnetec.login.")) alive.add(t);
+        }
+        return alive;
     }
 
     String printedSince(int from) {
@@ -170,9 +185,27 @@ public class LoginTest {
         device.run("type zepe_et_login_id " + id);
         device.run("click zepe_ll_login_submit_wrap");
         assertTrue(printed.toString().contains("dialog:  / Enter your password."));
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         device.run("type zepe_et_login_password wrong000");
         device.run("click zepe_ll_login_submit_wrap");
         assertTrue(printed.toString().contains("dialog:  / The password is wrong."));
+        device.run("wait 2500");
+        assertEquals("the login thread ends once its message has closed", List.of(), newLoginThreads(before));
+    }
+
+    @Test
+    public void unreachableServiceEndsTheScreensWithNoResult() throws Exception {
+        logIn();
+        System.setProperty("standin.down", "auth.loginservice.example api.loginservice.example");
+        try {
+            for (String screen : new String[]{"ActLoginMain", "ActLoginValidCheck", "ActLoginUtil PARAM_LOGIN_UTIL_TYPE=1"}) {
+                int from = printed.size();
+                start(screen);
+                assertTrue(screen, printedSince(from).contains("finished with result 0 (no data)"));
+            }
+        } finally {
+            System.clearProperty("standin.down");
+        }
     }
 
     @Test
@@ -270,12 +303,22 @@ public class LoginTest {
     public void portalSignsOnUploadsAndOpensStoreLinks() throws Exception {
         logIn();
         device.run("start com.pelnetec.login.unity.lib.ActPlatform" + APP);
+        WebView web = Script.find(device.activity.getWindow().getDecorView(), WebView.class);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         device.run("page");
         assertTrue(printed.toString().contains("page 200: Service portal Signed in: " + id));
         device.run("js ZepePlatForm fileUpload shots");
         device.run("pick boss.png");
         device.run("screen");
         assertTrue(printed.toString().contains("url=javascript:set_filename_android('https://service-portal.example/upload/shots/boss.png')"));
+        System.setProperty("standin.down", "service-portal.example");
+        try {
+            device.run("js ZepePlatForm fileUpload shots");
+            device.run("pick lost.png");
+        } finally {
+            System.clearProperty("standin.down");
+        }
+        assertTrue("a failed upload is told", printed.toString().contains("toast: Something went wrong. Please try again."));
         device.run("js ZepePlatForm setMessage closeLayer");
         device.run("back");
         device.run("screen");

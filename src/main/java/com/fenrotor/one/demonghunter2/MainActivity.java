@@ -33,6 +33,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -237,7 +238,7 @@ public class MainActivity extends UnityPlayerActivity implements
             case MY_PERMISSION_REQUEST_ALL:
                 checkPermission();
 
-                boolean bGranted = true;
+                boolean bGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bGranted = false;
@@ -252,7 +253,7 @@ public class MainActivity extends UnityPlayerActivity implements
                 }
                 break;
             case MY_PERMISSION_REQUEST_MOVIE:
-                boolean bGranted2 = true;
+                boolean bGranted2 = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bGranted2 = false;
@@ -267,7 +268,7 @@ public class MainActivity extends UnityPlayerActivity implements
                 }
                 break;
             case MY_PERMISSION_REQUEST_ACCOUNT: {
-                boolean bGranted3 = true;
+                boolean bGranted3 = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bGranted3 = false;
@@ -283,7 +284,7 @@ public class MainActivity extends UnityPlayerActivity implements
             }
             break;
             case MY_PERMISSION_REQUEST_CLOUD: {
-                boolean bGranted3 = true;
+                boolean bGranted3 = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         bGranted3 = false;
@@ -330,9 +331,12 @@ public class MainActivity extends UnityPlayerActivity implements
         return value.contains("true");
     }
 
+    // The logo sound's pool, released when the activity is destroyed.
+    SoundPool soundpool;
+
     void LogoSound() {
         if (IsSoundOn() == false) return;
-        SoundPool soundpool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        soundpool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         try {
             soundpool.load(this.getAssets().openFd("fenrotor_bell.wav"), 1);
         } catch (IOException e) {
@@ -800,6 +804,10 @@ public class MainActivity extends UnityPlayerActivity implements
         if (mPlanetArcadeSDKHelper != null) {
             mPlanetArcadeSDKHelper.destroy();
         }
+
+        if (soundpool != null) {
+            soundpool.release();
+        }
     }
 
     public void requestAd() {
@@ -864,6 +872,7 @@ public class MainActivity extends UnityPlayerActivity implements
         JSInterface() {
         }
 
+        @JavascriptInterface
         public void pushMessage(String message) {
             try {
                 mMessageQueue.put(message);
@@ -1037,7 +1046,7 @@ public class MainActivity extends UnityPlayerActivity implements
     public final static String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
     public final static String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
 
-    public final static String ROOT_PATH = "" + Environment.getExternalStorageDirectory();
+    public final static String ROOT_PATH = "";
     public static String[] RootFilesPath = new String[]{
             ROOT_PATH + ROOTING_PATH_1,
             ROOT_PATH + ROOTING_PATH_2,
@@ -1165,9 +1174,14 @@ public class MainActivity extends UnityPlayerActivity implements
     private LicenseCheckerCallback mLicenseCheckerCallback;
 
     boolean m_bPlanetTest = false;
+    // Set when a failed score has started a re-validation; a success clears it.
+    boolean m_bPlanetRetried = false;
 
     void PlanetArcade_Init(boolean bTest) {
         m_bPlanetTest = bTest;
+        if (mPlanetArcadeSDKHelper != null) {
+            mPlanetArcadeSDKHelper.destroy();
+        }
         mPlanetArcadeSDKHelper = new PlanetArcadeSDKHelper(this);
         PlanetArcadeSDKHelper.setDebugMode(bTest);
         mPlanetArcadeSDKHelper.validate(new OnValidateCallback() {
@@ -1208,6 +1222,7 @@ public class MainActivity extends UnityPlayerActivity implements
             mPlanetArcadeSDKHelper.submitScore(clientId, mainScore, subScore, new OnScoreCallback() {
                 @Override
                 public void onSuccess() {
+                    m_bPlanetRetried = false;
                 }
 
                 @Override
@@ -1215,7 +1230,10 @@ public class MainActivity extends UnityPlayerActivity implements
                     m_clientId = clientId;
                     m_mainScore = mainScore;
                     m_subScore = subScore;
-                    PlanetArcade_Init(m_bPlanetTest);
+                    if (!m_bPlanetRetried) {
+                        m_bPlanetRetried = true;
+                        PlanetArcade_Init(m_bPlanetTest);
+                    }
                 }
             });
         }
@@ -1232,6 +1250,7 @@ public class MainActivity extends UnityPlayerActivity implements
             mPlanetArcadeSDKHelper.submitScoreWithLevel(clientId, mainScore, subScore, entryLevel, new OnScoreCallback() {
                 @Override
                 public void onSuccess() {
+                    m_bPlanetRetried = false;
                 }
 
                 @Override
@@ -1240,7 +1259,10 @@ public class MainActivity extends UnityPlayerActivity implements
                     m_mainScore = mainScore;
                     m_subScore = subScore;
                     m_entryLevel = entryLevel;
-                    PlanetArcade_Init(m_bPlanetTest);
+                    if (!m_bPlanetRetried) {
+                        m_bPlanetRetried = true;
+                        PlanetArcade_Init(m_bPlanetTest);
+                    }
                 }
             });
         }

@@ -140,6 +140,7 @@ public class ApiHelper {
 			{
 				builder.append(line).append("\n");
 			}
+			reader.close();
 
 			data = builder.toString();
 		}

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -134,6 +135,19 @@ public class CoreUtil {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				dialog.dismiss();
+			}
+		}, 2000);
+	}
+
+	/**
+	 * Ends the calling worker thread's loop once the message dialogs it showed have closed, 2000 ms
+	 * from now. Call it just before Looper.loop().
+	 */
+	public static void quitLooperAfterDialogs() {
+		final Looper looper = Looper.myLooper();
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				looper.quitSafely();
 			}
 		}, 2000);
 	}

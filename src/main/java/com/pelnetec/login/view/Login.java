@@ -854,6 +854,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -948,6 +949,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1025,6 +1027,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1092,6 +1095,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1149,6 +1153,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1206,6 +1211,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1264,6 +1270,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1348,6 +1355,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -1418,6 +1426,7 @@ public class Login extends LoginBase {
 				mHandler.sendEmptyMessage(2);
 			}
 
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}

@@ -170,8 +170,7 @@ public class LoginMain extends LoginBase {
 				if (rResult != null) {
 					
 					// Code 0 with a result returns a MEMBER login. Any other code opens the 111
-					// screen. A null rResult, or a null result, sets no result and leaves the
-					// activity open.
+					// screen. A null rResult, a null result or an exception finishes with no result.
 					if (rResult.code == 0) {
 						if (rResult.result != null) {
 							String UID = rResult.result.getString("uid");
@@ -185,20 +184,23 @@ public class LoginMain extends LoginBase {
 							i.putExtra("PARAM_USER_ACCESS_KEY", sAccessKey);
 							i.putExtra("PARAM_USER_ACCOUNT_TYPE", sType);
 							setResult(RESULT_OK, i);
-							
-							finish();
 						}
+						finish();
 					} else {
 						mHandler.sendEmptyMessage(111);
 					}
+				} else {
+					finish();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			} finally {
 				// Runs on every path, exceptions included, so the dialog is always dismissed.
 				mHandler.sendEmptyMessage(2);
 			}
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 

@@ -89,8 +89,7 @@ public class LoginUtil extends LoginBase {
 						sAccessKey, 
 						coreLogic.isbDevelopMode());
 				
-				// A null rResult, or code 0 with a null result, leaves the activity open with no
-				// result set.
+				// A null rResult, or code 0 with a null result, finishes with no result set.
 				if (rResult != null) {
 					if (rResult.code == 0) {
 						
@@ -102,9 +101,8 @@ public class LoginUtil extends LoginBase {
 							i.putExtra("PARAM_USER_DETAIL_INFO", rResult.result.toString());
 							i.putExtra("PARAM_LOGIN_UTIL_TYPE", loginUtilType);
 							setResult(Activity.RESULT_OK, i);
-							
-							finish();
 						}
+						finish();
 						
 					} else {
 						// A failed code finishes without setResult, so the caller gets
@@ -112,12 +110,15 @@ public class LoginUtil extends LoginBase {
 						System.out.println("Code - " + rResult.code + " Message - " + rResult.message);
 						finish();
 					}
+				} else {
+					finish();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				finish();
 			}
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -157,12 +158,15 @@ public class LoginUtil extends LoginBase {
 						System.out.println("Code - " + rResult.code + " Message - " + rResult.message);
 						finish();
 					}
+				} else {
+					finish();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				finish();
 			}
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}
@@ -197,6 +201,8 @@ public class LoginUtil extends LoginBase {
 						System.out.println("Code - " + rResult.code + " Message - " + rResult.message);
 						finish();
 					}
+				} else {
+					finish();
 				}
 				
 			} catch (Exception e) {
@@ -204,6 +210,7 @@ public class LoginUtil extends LoginBase {
 				e.printStackTrace();
 				finish();
 			}
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}

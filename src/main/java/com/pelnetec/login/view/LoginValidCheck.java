@@ -78,9 +78,8 @@ public class LoginValidCheck extends LoginBase {
 							Intent i = new Intent();
 							i.putExtra("PARAM_LOGIN_VALID_CHECK", true);
 							setResult(Activity.RESULT_OK, i);
-							
-							finish();
 						}
+						finish();
 					} else {
 
 						// A failed code still returns RESULT_OK, so callers must read the false
@@ -91,6 +90,8 @@ public class LoginValidCheck extends LoginBase {
 						
 						finish();
 					}
+				} else {
+					finish();
 				}
 				
 			} catch (Exception e) {
@@ -99,6 +100,7 @@ public class LoginValidCheck extends LoginBase {
 				e.printStackTrace();
 				finish();
 			}
+			CoreUtil.quitLooperAfterDialogs();
 			Looper.loop();
 		}
 	}

@@ -623,6 +623,7 @@ public class PlatFormLogin extends LoginBase {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
 
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }
@@ -683,6 +684,7 @@ public class PlatFormLogin extends LoginBase {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
 
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }
@@ -730,6 +732,7 @@ public class PlatFormLogin extends LoginBase {
             } finally {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }
@@ -794,6 +797,7 @@ public class PlatFormLogin extends LoginBase {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
 
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }
@@ -857,6 +861,7 @@ public class PlatFormLogin extends LoginBase {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
 
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }
@@ -934,6 +939,7 @@ public class PlatFormLogin extends LoginBase {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
 
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }
@@ -997,6 +1003,7 @@ public class PlatFormLogin extends LoginBase {
                 PlatFormLogin.this.mHandler.sendEmptyMessage(2);
             }
 
+            CoreUtil.quitLooperAfterDialogs();
             Looper.loop();
         }
     }

@@ -93,11 +93,15 @@ public class Platform extends LoginBase {
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 		File file = null;
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String filePath = cursor.getString(column_index);
-			cursor.close();
-			file = new File(filePath);
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				String filePath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				if (filePath != null) {
+					file = new File(filePath);
+				}
+			} finally {
+				cursor.close();
+			}
 		}
 		return file;
 	}
@@ -227,7 +231,7 @@ public class Platform extends LoginBase {
 			wvContents.clearCache(true);
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-				wvContents.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				wvContents.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				cookieManager.setAcceptThirdPartyCookies(wvContents, true);
@@ -343,10 +347,16 @@ public class Platform extends LoginBase {
 
 		protected void onPostExecute(String strURL) {
 			super.onPostExecute(strURL);
+			// The screen was closed while the upload ran.
+			if (null == wvContents) {
+				return;
+			}
 			if (!CoreUtil.isNull(strURL) && !strURL.equalsIgnoreCase("no file")) {
 				// javascript 문자열 리터럴로 안전하게 전달
 				String sEscaped = strURL.replace("\\", "\\\\").replace("'", "\\'");
 				wvContents.loadUrl("javascript:set_filename_android('" + sEscaped + "')");
+			} else {
+				Toast.makeText(Platform.this, cLoginView.getRString("zepe_msg_error_set_data"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -368,7 +378,7 @@ public class Platform extends LoginBase {
 		 */
 		@JavascriptInterface
 		public void fileUpload(final String dirName) {
-			new Handler().post(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					coreLogic.setPref("PrefKeyPlatFormFileUploadFolder", dirName);
@@ -384,7 +394,7 @@ public class Platform extends LoginBase {
 
 		@JavascriptInterface
 		public void setMessage(final String arg) {
-			new Handler().post(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					sPopupCloseFunctionName = arg;

@@ -64,8 +64,8 @@ public class SocialUtil extends LoginBase {
                             intent.putExtra("PARAM_SOCIAL_FACEBOOK_USER_ID", AccessToken.getCurrentAccessToken().getUserId());
 
                         setResult(RESULT_OK, intent);
-                        finish();
                     }
+                    finish();
                 }
             });
             Bundle bundle = new Bundle();
@@ -157,8 +157,8 @@ public class SocialUtil extends LoginBase {
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         if (!mResolvingConnectionFailure) {
                             // Resolution is tried only once per flag set. All three flags are
-                            // cleared or raised before the attempt, so a repeated failure falls
-                            // through instead of looping.
+                            // cleared or raised before the attempt, so a repeated failure
+                            // finishes instead of looping.
                             if (mSignInClickedForPlayGames || mAutoStartSignInFlow) {
                                 mAutoStartSignInFlow = false;
                                 mSignInClickedForPlayGames = false;
@@ -182,6 +182,8 @@ public class SocialUtil extends LoginBase {
                                     mResolvingConnectionFailure = false;
                                     finish();
                                 }
+                            } else {
+                                finish();
                             }
                         }
                     }
@@ -281,8 +283,8 @@ public class SocialUtil extends LoginBase {
                                             intent.putExtra("PARAM_SOCIAL_FACEBOOK_USER_ID", AccessToken.getCurrentAccessToken().getUserId());
 
                                         setResult(RESULT_OK, intent);
-                                        finish();
                                     }
+                                    finish();
                                 }
                             });
                             Bundle bundle = new Bundle();

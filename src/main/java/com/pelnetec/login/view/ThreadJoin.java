@@ -54,6 +54,7 @@ class ThreadJoin extends Thread {
 			// The loading dialog is always dismissed, even after an exception.
 			join.mHandler.sendEmptyMessage(2);
 		}
+		CoreUtil.quitLooperAfterDialogs();
 		Looper.loop();
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the score service SDK (a game server that is not here). Validation answers at
  * once; a score is accepted only from a validated helper and is recorded and printed. While the
- * run marks the service offline, validation and submits fail.
+ * run marks the service offline, validation and submits fail; while it marks it rejecting,
+ * validation succeeds and submits fail.
  */
 package jp.co.adways.planetarcade.sdk;
 
@@ -13,6 +14,7 @@ import java.util.List;
 public class PlanetArcadeSDKHelper {
     public static final List<String> submitted = new ArrayList<String>();
     public static boolean offline;
+    public static boolean rejecting;
     private static boolean sDebug;
     private boolean mValidated;
     private boolean mDestroyed;
@@ -46,7 +48,7 @@ public class PlanetArcadeSDKHelper {
     }
 
     private void submit(String score, OnScoreCallback callback) {
-        if (offline || !mValidated) {
+        if (offline || rejecting || !mValidated) {
             mValidated = false;
             callback.onFailure(-1, "service unreachable");
             return;

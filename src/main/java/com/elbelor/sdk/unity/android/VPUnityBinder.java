@@ -36,7 +36,7 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
     private final int LIFECYCLE_UNITY = 1;
 
     // Set by whichever side (Android or Unity) reports start/stop first; only that side drives the session afterwards.
-    private int lifecycle = LIFECYCLE_UNKNOWN;
+    private volatile int lifecycle = LIFECYCLE_UNKNOWN;
 
     ElbeLor vp;
 
@@ -119,7 +119,10 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener {
     }
 
     private synchronized void setLifecycle(final int lifecycle) {
-        this.lifecycle = lifecycle;
+        // Only the first caller fixes the owner, even when both sides arrive at once.
+        if (this.lifecycle == LIFECYCLE_UNKNOWN) {
+            this.lifecycle = lifecycle;
+        }
     }
 
     // region - Static Methods

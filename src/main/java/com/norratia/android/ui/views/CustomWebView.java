@@ -208,6 +208,7 @@ import java.util.HashSet;
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         {
                             pulling = false;

@@ -22,6 +22,11 @@ public class FlowLayout extends ViewGroup {
         return new FlowLayout$LayoutParams(defaultPadding, defaultPadding);
     }
 
+    @Override public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        // Children inflated from XML get the same default params, so the casts below hold.
+        return generateDefaultLayoutParams();
+    }
+
     public FlowLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
@@ -63,7 +68,7 @@ public class FlowLayout extends ViewGroup {
             // after the first wrap: heights 40 and 60 with spacing 8 give 68.
             line_height = Math.max(line_height, childh + (isFirst ? 0 : lp.vertical_spacing));
 
-            if (xpos + childw > width) {
+            if (xpos + childw > getPaddingLeft() + width) {
                 xpos = getPaddingLeft();
                 ypos += line_height;
                 isFirst = false;
@@ -97,7 +102,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
-        int width = r - l;
+        int width = r - l - getPaddingRight();
 
         int xpos = getPaddingLeft();
         int ypos = getPaddingTop();

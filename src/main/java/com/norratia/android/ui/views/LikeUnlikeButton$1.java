@@ -16,7 +16,11 @@ class LikeUnlikeButton$1 implements View.OnClickListener {
 		if (button.clickListener != null) {
 			button.clickListener.onClick(v);
 		}
-		if (button.video == null) return;
+		// With no video the toggle the click flipped is put back, so the count shown stays.
+		if (button.video == null) {
+			button.setChecked(!button.isChecked());
+			return;
+		}
 		
 		// Only the latest like or unlike request is kept in flight.
 		if (button.likeTask != null) button.likeTask.cancel(true);

@@ -134,7 +134,7 @@ public class ProfileInfoHeader extends RelativeLayout implements FollowUnfollowT
 	
 	@Override
 	public void onFollowUnfollowFailure(FollowUnfollowTask task, StatusModel error) {
-		KC_f activity = (KC_f) getContext();
+		KC_f activity = getContext() instanceof KC_f ? (KC_f) getContext() : null;
 		if (activity != null) {
 			String messageTitle;
 			if (task.getAction() == FollowAction.FOLLOW) {

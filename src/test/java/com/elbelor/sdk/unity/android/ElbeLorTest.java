@@ -257,6 +257,9 @@ public class ElbeLorTest {
         device.run("click \"내 포인트\"");
         device.run("follow");
         assertEquals(1, list().getAdapter().getCount());
+        int from = printed.size();
+        device.run("launch com.elbelor.sdk.offerwall.innoclick.ui.InnovaluePointActivity mUser=unreadable");
+        assertTrue(printed.toString().substring(from).contains("toast: The list could not be loaded.\nfinished with result 0 (no data)"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.elbelor.sdk.offerwall.innoclick.network.PointFetcher;
 import com.elbelor.sdk.offerwall.innoclick.resource.ColorResolver;
 import com.elbelor.sdk.offerwall.innoclick.resource.MessageResources;
 import com.elbelor.sdk.offerwall.innoclick.util.AppUtils;
+import java.util.Locale;
 
 public class InnovaluePointActivity extends Activity {
 
@@ -78,8 +79,10 @@ public class InnovaluePointActivity extends Activity {
 	        try {
 	        	userData = (InnovalueUserData) startIntent.getSerializableExtra("mUser");
 	        } catch (Exception e) {
-	            Toast.makeText(this, MessageResources.getMessage(MessageResources.LOAD_ERROR, userData.getUser().getLocaleCode()), Toast.LENGTH_LONG).show();
+	            // userData is not available here, so the default locale is used
+	            Toast.makeText(this, MessageResources.getMessage(MessageResources.LOAD_ERROR, Locale.getDefault().getLanguage().toLowerCase()), Toast.LENGTH_LONG).show();
 	            finish();
+	            return;
 	        }
         }    
         

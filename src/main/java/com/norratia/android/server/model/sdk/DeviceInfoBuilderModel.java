@@ -361,7 +361,7 @@ public class DeviceInfoBuilderModel {
             }
         }
         DeviceInfo deviceInfo = new DeviceInfo();
-        String name = this.name;
+        deviceInfo.name = this.name;
         // The DeviceInfo holds the same DimensionsModel object as this builder, not a copy.
         deviceInfo.dimensions = this.videoCodec.dimensions;
         deviceInfo.audioEncoderName = this.audioCodec.name;
@@ -384,8 +384,8 @@ public class DeviceInfoBuilderModel {
         deviceInfo.createAudioByName = this.audioCodec.createByName;
         deviceInfo.createVideoByName = this.videoCodec.createByName;
         deviceInfo.useHW2D = this.imageBuffer.useHW2D;
-        int circularBufferSize = this.circularBufferSize;
-        double targetFrameTime = this.targetFrameTime;
+        deviceInfo.circularBufferSize = this.circularBufferSize;
+        deviceInfo.targetFrameTime = this.targetFrameTime;
         deviceInfo.testConfig = this.testConfig;
         deviceInfo.disableDevice = this.disableDevice;
         // The array is sized to the current list, and entries keep the order in which they were

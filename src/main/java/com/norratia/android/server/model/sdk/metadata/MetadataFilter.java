@@ -34,17 +34,18 @@ public class MetadataFilter<T> {
 				// type and operator are written by enum name, the form read passes to valueOf.
 				out.name("operator").value(filter.operator.name());
 				out.name("key").value(filter.key);
-				// For INTEGER and DOUBLE, value is expected as a String and written as a JSON
-				// number, e.g. "42" becomes 42; a non-numeric string throws NumberFormatException.
+				// For INTEGER and DOUBLE, value is a String or the boxed number read gives, and is
+				// written as a JSON number, e.g. "42" becomes 42; a non-numeric string throws
+				// NumberFormatException.
 				switch (filter.type) {
 					case STRING:
 						out.name("value").value((String)filter.value);
 						break;
 					case INTEGER:
-						out.name("value").value(Integer.parseInt((String)filter.value));
+						out.name("value").value(Integer.parseInt(String.valueOf(filter.value)));
 						break;
 					case DOUBLE:
-						out.name("value").value(Double.parseDouble((String)filter.value));
+						out.name("value").value(Double.parseDouble(String.valueOf(filter.value)));
 						break;
 				}
 				out.endObject();
