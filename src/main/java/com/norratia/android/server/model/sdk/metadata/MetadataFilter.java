@@ -34,9 +34,9 @@ public class MetadataFilter<T> {
 				// type and operator are written by enum name, the form read passes to valueOf.
 				out.name("operator").value(filter.operator.name());
 				out.name("key").value(filter.key);
-				// For INTEGER and DOUBLE, value is a String or the boxed number read gives, and is
-				// written as a JSON number, e.g. "42" becomes 42; a non-numeric string throws
-				// NumberFormatException.
+				// For INTEGER and DOUBLE, value is a String or the boxed Integer or Double that read
+				// stores, and is written as a JSON number, e.g. "42" becomes 42; a non-numeric
+				// string throws NumberFormatException.
 				switch (filter.type) {
 					case STRING:
 						out.name("value").value((String)filter.value);
