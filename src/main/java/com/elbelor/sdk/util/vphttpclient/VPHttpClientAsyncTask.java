@@ -187,9 +187,15 @@ public class VPHttpClientAsyncTask extends AsyncTask<Request, Integer, Response>
                 if (METHOD_POST.equals(request.method)){
                     OutputStream os = conn.getOutputStream();
                     // The POST body is the param string encoded with this.encoding (UTF-8).
-                    os.write(params.getBytes(this.encoding));
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(params.getBytes(this.encoding));
+                        os.flush();
+                        os.close();
+                    } catch (IOException e) {
+                        // Disconnecting closes the stream and frees the socket of a failed write.
+                        conn.disconnect();
+                        throw e;
+                    }
                 }
 
                 VPLog.v(TAG, "| connect");

@@ -49,6 +49,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener, Aut
 	
 	ValueAnimator animator;
 	private TimerTask hideTask;
+	private Timer hideTimer;
 	
 	/**
 	 * The layout and progress ids passed in are not read; views are looked up by resource name
@@ -91,6 +92,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener, Aut
 		progressView.clearAnimation();		
 		if (animator != null) animator.cancel();
 		if (hideTask != null) hideTask.cancel();
+		if (hideTimer != null) hideTimer.cancel();
 	
 		if (badgeTask != null) badgeTask.cancel(true);
 	}
@@ -234,7 +236,9 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener, Aut
 		// Cancelling the previous task means back-to-back finishes cause one refresh, 5 s after
 		// the last.
 		hideTask = new NorratiaTabBar$8(this);
-		new Timer().schedule(hideTask, 5000);
+		// One timer thread serves every upload and ends at cleanUp.
+		if (hideTimer == null) hideTimer = new Timer(true);
+		hideTimer.schedule(hideTask, 5000);
 	}
 
 	@Override

@@ -31,6 +31,8 @@ public class PullToRefreshGridView extends HeaderFooterGridView {
 	 */
 	private float pullStartY = Float.MAX_VALUE;
 	private float lastTouchY = Float.MAX_VALUE;
+	/** The pull the bar shows now, where a reset starts from. */
+	private int currentPull;
 	int maxPullDistance = ResourceUtil.getInteger("norratiaRefreshMaxOverscroll");
 	PullToRefreshGridView$State pullState = PullToRefreshGridView$State.IDLE;
 	private KeyboardLayoutListener keyboardListener;
@@ -59,12 +61,12 @@ public class PullToRefreshGridView extends HeaderFooterGridView {
 		if (resetTask != null) {
 			resetTask.cancel(true);
 		}
-		resetTask = new PullToRefreshGridView$ResetAnimation(this, headerLayout.getHeight());
+		resetTask = new PullToRefreshGridView$ResetAnimation(this, currentPull);
 		resetTask.execute();
 	}
 	
 	void setPullBarWidth(int width) {
-		
+		currentPull = width;
 		int parentWidth = headerLayout.getWidth();
 		ViewGroup.LayoutParams pruningLp = pullBar.getLayoutParams();
 		// Scales the pull to the header width. With a header of 1080 and max 300, a pull of 150
@@ -151,6 +153,25 @@ public class PullToRefreshGridView extends HeaderFooterGridView {
 			keyboardListener = new KeyboardLayoutListener(this);
 	        getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 		}
+	}
+	
+	/**
+	 * The translator listens only while the grid is attached; removing first keeps it from being
+	 * added twice when it was set before the first attach.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (keyboardListener != null) {
+			getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+			getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (keyboardListener != null) getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		super.onDetachedFromWindow();
 	}
 	
 	public void setMaxPullDistance(int maxPullDistance) {
