@@ -22,16 +22,11 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.b;
-import com.google.android.gms.games.c_2;
-import com.google.android.gms.games.i;
-import com.google.android.gms.plus.a.a.a_2;
-import com.google.android.gms.plus.d;
-import com.google.android.gms.plus.f;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.pelnetec.login.api.ApiHelper;
 import com.pelnetec.login.api.ApiJoin;
 import com.pelnetec.login.api.ApiLogin;
@@ -65,7 +60,7 @@ public class Login extends LoginBase {
 
 	/** api **/
 	// google plus
-	n mGoogleApiClient;
+	GoogleApiClient mGoogleApiClient;
 	// facebook
 	CallbackManager callbackManager;
 	LoginButton btnFacebookLogin;
@@ -80,7 +75,7 @@ public class Login extends LoginBase {
 	private static final int RC_PLUS_GAMES = 7;
 	
 	// google player games
-	n mGoogleApiClient2;
+	GoogleApiClient mGoogleApiClientForPlayGames;
 	
 	// google plus 
 	boolean mIntentInProgress = false;
@@ -106,21 +101,21 @@ public class Login extends LoginBase {
 		@Override
 		public void onClick(View v) {
 			if (valid()) {
-				if (!mGoogleApiClient.f() && !mGoogleApiClient.e()) {
+				if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
 					sLoginAccountType = "2";
 					mSignInClicked = true;
-					mGoogleApiClient.b();
+					mGoogleApiClient.connect();
 				} else {
-					if (mGoogleApiClient.e()) {
-						d.h.a(mGoogleApiClient);
-						mGoogleApiClient.c();
+					if (mGoogleApiClient.isConnected()) {
+						Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+						mGoogleApiClient.disconnect();
 					}
 
-					if (!mGoogleApiClient.f()
-							&& !mGoogleApiClient.e()) {
+					if (!mGoogleApiClient.isConnecting()
+							&& !mGoogleApiClient.isConnected()) {
 						sLoginAccountType = "2";
 						mSignInClicked = true;
-						mGoogleApiClient.b();
+						mGoogleApiClient.connect();
 					}
 				}
 			}
@@ -137,23 +132,23 @@ public class Login extends LoginBase {
 					System.out.println("*** Warning: setup problems detected. Sign in may not work!");
 				}
 				
-				if (!mGoogleApiClient2.f() && !mGoogleApiClient2.e()) {
+				if (!mGoogleApiClientForPlayGames.isConnecting() && !mGoogleApiClientForPlayGames.isConnected()) {
 					sLoginAccountType = "4";
 					mSignInClickedForPlayGames = true;
-					mGoogleApiClient2.b();
+					mGoogleApiClientForPlayGames.connect();
 				} else {
-					if (mGoogleApiClient2.e()) {
+					if (mGoogleApiClientForPlayGames.isConnected()) {
 						mSignInClickedForPlayGames = false;
 
-						c_2.b(mGoogleApiClient2);
-						mGoogleApiClient2.c();
+						Games.signOut(mGoogleApiClientForPlayGames);
+						mGoogleApiClientForPlayGames.disconnect();
 					}
 
-					if (!mGoogleApiClient2.f()
-							&& !mGoogleApiClient2.e()) {
+					if (!mGoogleApiClientForPlayGames.isConnecting()
+							&& !mGoogleApiClientForPlayGames.isConnected()) {
 						sLoginAccountType = "4";
 						mSignInClickedForPlayGames = true;
-						mGoogleApiClient2.b();
+						mGoogleApiClientForPlayGames.connect();
 					}
 				}
 			}
@@ -309,7 +304,7 @@ public class Login extends LoginBase {
 			// api
 			// google plus, google play games
 			mGoogleApiClient = buildGoogleApiClient();
-			mGoogleApiClient2 = buildGoogleApiClientForPlayGames();
+			mGoogleApiClientForPlayGames = buildGoogleApiClientForPlayGames();
 			
 			// facebook
 			facebookUserJsonObj = null;
@@ -336,14 +331,14 @@ public class Login extends LoginBase {
 	}
 
 	/**
-	 * Build a {@link com.google.android.gms.common.api.n} that handles sign-in.
+	 * Build a {@link GoogleApiClient} that handles sign-in.
 	 * 
 	 * @return A new API client for sign-in.
 	 */
-	private n buildGoogleApiClient() {
+	private GoogleApiClient buildGoogleApiClient() {
 		// Uses the Plus API and requests its scope.
-		o builder = new o(this)
-				.a(new q() {
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override
 					public void onConnected(Bundle bundle) {
 						mSignInClicked = false;
@@ -353,25 +348,25 @@ public class Login extends LoginBase {
 
 					@Override
 					public void onConnectionSuspended(int i) {
-						mGoogleApiClient.b();
+						mGoogleApiClient.connect();
 					}
-				}).a(new r() {
+				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 					@Override
 					public void onConnectionFailed(ConnectionResult connectionResult) {
 						if (!mIntentInProgress) {
 							if (mSignInClicked) {
-								if (connectionResult.a()) {
+								if (connectionResult.hasResolution()) {
 									try {
-										connectionResult.a(Login.this,
+										connectionResult.startResolutionForResult(Login.this,
 				                                RC_SIGN_IN);
 										mIntentInProgress = true;
 									} catch (IntentSender.SendIntentException e) {
 										mIntentInProgress = false;
-										mGoogleApiClient.b();
+										mGoogleApiClient.connect();
 									}
 								} else {
-									b.a().a(Login.this,
-											connectionResult.c(),
+									GoogleApiAvailability.getInstance().showErrorDialogFragment(Login.this,
+											connectionResult.getErrorCode(),
 											2);
 									
 									enabledJoinWrap();
@@ -381,16 +376,16 @@ public class Login extends LoginBase {
 					}
 				});
 
-		builder.a(d.c,
-				f.a()
-						.a()).a(d.d);
+		builder.addApi(Plus.API,
+				Plus.PlusOptions.builder()
+						.build()).addScope(Plus.SCOPE_PLUS_LOGIN);
 		
-		return builder.b();
+		return builder.build();
 	}
 	
-	private n buildGoogleApiClientForPlayGames() {
-		o builder = new o(this)
-		.a(new q() {
+	private GoogleApiClient buildGoogleApiClientForPlayGames() {
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+		.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 			@Override
 			public void onConnected(Bundle bundle) {
 				mHandler.sendEmptyMessage(THREAD_LOGIN_SOCIAL_GOOGLE_PLUS);
@@ -398,9 +393,9 @@ public class Login extends LoginBase {
 
 			@Override
 			public void onConnectionSuspended(int i) {
-				mGoogleApiClient2.b();
+				mGoogleApiClientForPlayGames.connect();
 			}
-		}).a(new r() {
+		}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 			@Override
 			public void onConnectionFailed(ConnectionResult connectionResult) {
 				if (mResolvingConnectionFailure) {
@@ -413,21 +408,21 @@ public class Login extends LoginBase {
 				mSignInClickedForPlayGames = false;
 				mResolvingConnectionFailure = true;
 
-				if (connectionResult.a()) {
+				if (connectionResult.hasResolution()) {
 					try {
-						connectionResult.a(Login.this,
+						connectionResult.startResolutionForResult(Login.this,
 								RC_PLUS_GAMES);
 						mResolvingConnectionFailure = true;
 					} catch (IntentSender.SendIntentException e) {
 						e.printStackTrace();
-						mGoogleApiClient2.b();
+						mGoogleApiClientForPlayGames.connect();
 						mResolvingConnectionFailure = false;
 					}
 				} else {
 					mResolvingConnectionFailure = false;
 					
-					b.a().a(Login.this,
-							connectionResult.c(),
+					GoogleApiAvailability.getInstance().showErrorDialogFragment(Login.this,
+							connectionResult.getErrorCode(),
 							2);
 					
 					enabledJoinWrap();
@@ -435,13 +430,13 @@ public class Login extends LoginBase {
 			}
 		});
 
-		builder.a(d.c,
-				f.a()
-						.a()).a(d.d).a(c_2.c, i.b().a()).a(c_2.b);
+		builder.addApi(Plus.API,
+				Plus.PlusOptions.builder()
+						.build()).addScope(Plus.SCOPE_PLUS_LOGIN).addApi(Games.API, Games.GamesOptions.builder().build()).addScope(Games.SCOPE_GAMES);
 		
-		builder.a(findViewById(android.R.id.content));
+		builder.setViewForPopups(findViewById(android.R.id.content));
 		
-		return builder.b();
+		return builder.build();
 	}
 	
 	/**
@@ -692,8 +687,8 @@ public class Login extends LoginBase {
 			if (responseCode == RESULT_OK) {
 				// If the error resolution was successful we should continue
 				// processing errors.
-				if (!mGoogleApiClient.e()) {
-					mGoogleApiClient.d();
+				if (!mGoogleApiClient.isConnected()) {
+					mGoogleApiClient.reconnect();
 				}
 			} else {
 				enabledJoinWrap();
@@ -703,7 +698,7 @@ public class Login extends LoginBase {
 			mResolvingConnectionFailure = false;
 			
 			if (responseCode == RESULT_OK) {
-				mGoogleApiClient2.b();
+				mGoogleApiClientForPlayGames.connect();
 			} else {
 				BaseGameUtils.showActivityResultError(this, requestCode, responseCode, cLoginView.getRString("zepe_signin_other_error"));
 				
@@ -743,13 +738,13 @@ public class Login extends LoginBase {
 	@Override
 	protected void onStop() {
 		// google play games
-		mGoogleApiClient2.c();
+		mGoogleApiClientForPlayGames.disconnect();
 
 		super.onStop();
 		
 		if (mGoogleApiClient != null) {
-			if (mGoogleApiClient.e()) {
-				mGoogleApiClient.c();
+			if (mGoogleApiClient.isConnected()) {
+				mGoogleApiClient.disconnect();
 			}
 		}
 	}
@@ -771,21 +766,21 @@ public class Login extends LoginBase {
 
 			try {
 				// google plus user info
-				a_2 currentPerson = null;
+				Person currentPerson = null;
 
 				if (!CoreUtil.isNull(sLoginAccountType)) {
 					if (sLoginAccountType
 							.equalsIgnoreCase("2")) {
-						currentPerson = d.g.a(mGoogleApiClient);
+						currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 					} else if (sLoginAccountType
 							.equalsIgnoreCase("4")) {
-						currentPerson = d.g.a(mGoogleApiClient2);
+						currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClientForPlayGames);
 					}
 				}
 
 				if (currentPerson != null) {
 					// google plus user id
-					String token = currentPerson.f();
+					String token = currentPerson.getId();
 					
 					// get return result.
 					ReturnResult returnResult = ApiLogin.SocialLogin(
@@ -969,7 +964,7 @@ public class Login extends LoginBase {
 			mHandler.sendEmptyMessage(1);
 
 			try {
-				n apiClient = null;
+				GoogleApiClient apiClient = null;
 
 				if (!CoreUtil.isNull(sLoginAccountType)) {
 					if (sLoginAccountType
@@ -977,15 +972,15 @@ public class Login extends LoginBase {
 						apiClient = mGoogleApiClient;
 					} else if (sLoginAccountType
 							.equalsIgnoreCase("4")) {
-						apiClient = mGoogleApiClient2;
+						apiClient = mGoogleApiClientForPlayGames;
 					}
 				}
 
 				// google plus user info
-				String token = com.google.android.gms.auth.b.a(Login.this,
-						d.h.b(apiClient),
+				String token = com.google.android.gms.auth.GoogleAuthUtil.getToken(Login.this,
+						Plus.AccountApi.getAccountName(apiClient),
 						"oauth2:https://www.googleapis.com/auth/plus.login");
-				a_2 currentPerson = d.g.a(apiClient);
+				Person currentPerson = Plus.PeopleApi.getCurrentPerson(apiClient);
 
 				String name = null;
 				String email = null;
@@ -993,12 +988,12 @@ public class Login extends LoginBase {
 				String accountID = null;
 
 				if (currentPerson != null) {
-					name = currentPerson != null ? currentPerson.e()
+					name = currentPerson != null ? currentPerson.getDisplayName()
 							: cLoginView
 									.getRStringValue("zepe_field_google_plus_unknown_person");
-					email = d.h.b(apiClient);
-					pictureUrl = currentPerson.g().e();
-					accountID = currentPerson.f();
+					email = Plus.AccountApi.getAccountName(apiClient);
+					pictureUrl = currentPerson.getImage().getUrl();
+					accountID = currentPerson.getId();
 				}
 
 				// get return result.
@@ -1296,7 +1291,7 @@ public class Login extends LoginBase {
 				String uid = coreLogic
 						.getPref("PrefKeyUserUID");
 				
-				n apiClient = null;
+				GoogleApiClient apiClient = null;
 
 				String pictureUrl = null;
 				String name = null;
@@ -1309,23 +1304,23 @@ public class Login extends LoginBase {
 						apiClient = mGoogleApiClient;
 					} else if (sLoginAccountType
 							.equalsIgnoreCase("4")) {
-						apiClient = mGoogleApiClient2;
+						apiClient = mGoogleApiClientForPlayGames;
 					}
 				}
 				
 				// google plus user info
-				String token = com.google.android.gms.auth.b.a(Login.this,
-						d.h.b(apiClient),
+				String token = com.google.android.gms.auth.GoogleAuthUtil.getToken(Login.this,
+						Plus.AccountApi.getAccountName(apiClient),
 						"oauth2:https://www.googleapis.com/auth/plus.login");
-				a_2 currentPerson = d.g.a(apiClient);
+				Person currentPerson = Plus.PeopleApi.getCurrentPerson(apiClient);
 
 				if (currentPerson != null) {
-					name = currentPerson != null ? currentPerson.e()
+					name = currentPerson != null ? currentPerson.getDisplayName()
 							: cLoginView
 									.getRStringValue("zepe_field_google_plus_unknown_person");
-					email = d.h.b(apiClient);
-					pictureUrl = currentPerson.g().e();
-					accountID = currentPerson.f();
+					email = Plus.AccountApi.getAccountName(apiClient);
+					pictureUrl = currentPerson.getImage().getUrl();
+					accountID = currentPerson.getId();
 				}
 				
 				// get return result.

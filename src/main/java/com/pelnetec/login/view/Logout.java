@@ -6,34 +6,29 @@ import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.games.c_2;
-import com.google.android.gms.games.i;
-import com.google.android.gms.plus.d;
-import com.google.android.gms.plus.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
 
 /**
  * Signs out of the game services client and of Facebook, then always finishes with RESULT_OK.
  */
 public class Logout extends LoginBase {
 
-    n mGoogleApiClient;
+    GoogleApiClient mGoogleApiClient;
 
-    private n buildGoogleApiClient() {
-        o googleApiClientBuilder = new o(this)
-                .a(new q() {
+    private GoogleApiClient buildGoogleApiClient() {
+        GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
-                        // d.h.a and c_2.b are called only while e() holds, but the activity
-                        // finishes with RESULT_OK either way.
-                        if (mGoogleApiClient.e()) {
-                            d.h.a(mGoogleApiClient);
-                            c_2.b(mGoogleApiClient);
-                            mGoogleApiClient.c();
-                            mGoogleApiClient.b();
+                        // The account is cleared and signed out only while connected, but the
+                        // activity finishes with RESULT_OK either way.
+                        if (mGoogleApiClient.isConnected()) {
+                            Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+                            Games.signOut(mGoogleApiClient);
+                            mGoogleApiClient.disconnect();
+                            mGoogleApiClient.connect();
                         }
                         setResult(RESULT_OK);
                         finish();
@@ -41,10 +36,10 @@ public class Logout extends LoginBase {
 
                     @Override
                     public void onConnectionSuspended(int i) {
-                        mGoogleApiClient.b();
+                        mGoogleApiClient.connect();
                     }
                 })
-                .a(new r() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         // A failed connection also finishes with RESULT_OK, so the caller sees the
@@ -55,21 +50,21 @@ public class Logout extends LoginBase {
                 });
 
         return googleApiClientBuilder
-                .a(d.c, f.a().a())
-                .a(d.d)
-                .a(c_2.c, i.b().a())
-                .a(c_2.b)
-                .b();
+                .addApi(Plus.API, Plus.PlusOptions.builder().build())
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addApi(Games.API, Games.GamesOptions.builder().build())
+                .addScope(Games.SCOPE_GAMES)
+                .build();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1 returning RESULT_OK leads to d(), and only while e() is false.
+        // Only request code 1 returning RESULT_OK leads to reconnect(), and only while not connected.
         if(requestCode == 1 && resultCode == RESULT_OK) {
-            if(!mGoogleApiClient.e()) {
-                mGoogleApiClient.d();
+            if(!mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.reconnect();
             }
         }
     }
@@ -80,15 +75,15 @@ public class Logout extends LoginBase {
 
         // mGoogleApiClient is assigned in startActivity(), so this call relies on that having run
         // first.
-        mGoogleApiClient.b();
+        mGoogleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        if(mGoogleApiClient.e()) {
-            mGoogleApiClient.c();
+        if(mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -15,14 +15,9 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.games.c_2;
-import com.google.android.gms.games.i;
-import com.google.android.gms.plus.d;
-import com.google.android.gms.plus.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
 import com.pelnetec.login.core.CoreUtil;
 
 import org.json.JSONArray;
@@ -99,14 +94,14 @@ public class SocialUtil extends LoginBase {
     int mGooglePlayGamesAchievementIncrementValue;
     String mGooglePlayGamesLeaderboardID;
     int mGooglePlayGamesLeaderboardScore;
-    n mGoogleApiClient2;
+    GoogleApiClient mGoogleApiClientForPlayGames;
     boolean mResolvingConnectionFailure = false;
     boolean mAutoStartSignInFlow = true;
     boolean mSignInClickedForPlayGames = false;
 
-    private n buildGoogleApiClientForPlayGames() {
-        o builder = new o(this)
-                .a(new q() {
+    private GoogleApiClient buildGoogleApiClientForPlayGames() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         // Types 2 and 3 finish right after the call. Types 4 and 5 open a screen,
@@ -116,10 +111,10 @@ public class SocialUtil extends LoginBase {
                             //Achi
                             if (mGooglePlayGamesAchievementIncrementValue != 0) {
                                 //Increment
-                                c_2.g.a(mGoogleApiClient2, mGooglePlayGamesAchievementID, mGooglePlayGamesAchievementIncrementValue);
+                                Games.Achievements.increment(mGoogleApiClientForPlayGames, mGooglePlayGamesAchievementID, mGooglePlayGamesAchievementIncrementValue);
                             } else {
                                 //Normal
-                                c_2.g.a(mGoogleApiClient2, mGooglePlayGamesAchievementID);
+                                Games.Achievements.unlock(mGoogleApiClientForPlayGames, mGooglePlayGamesAchievementID);
                             }
                             Intent intent = new Intent();
                             intent.putExtra("PARAM_SOCIAL_UTIL_TYPE", socialUtilType);
@@ -127,32 +122,32 @@ public class SocialUtil extends LoginBase {
                             finish();
                         } else if (socialUtilType == 3) {
                             //LB Post
-                            c_2.j.a(mGoogleApiClient2, mGooglePlayGamesLeaderboardID, mGooglePlayGamesLeaderboardScore);
+                            Games.Leaderboards.submitScore(mGoogleApiClientForPlayGames, mGooglePlayGamesLeaderboardID, mGooglePlayGamesLeaderboardScore);
                             Intent intent = new Intent();
                             intent.putExtra("PARAM_SOCIAL_UTIL_TYPE", socialUtilType);
                             setResult(RESULT_OK, intent);
                             finish();
                         } else if (socialUtilType == 4) {
                             //Show All Achi
-                            startActivityForResult(c_2.g.a(mGoogleApiClient2), 2001);
+                            startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClientForPlayGames), 2001);
                         } else if (socialUtilType == 5) {
                             //Show this LB
                             if (CoreUtil.isNull(mGooglePlayGamesLeaderboardID)) {
                                 // CoreUtil.isNull decides between the overload without a
                                 // leaderboard ID and the one that takes it.
-                                startActivityForResult(c_2.j.a(mGoogleApiClient2), 2000);
+                                startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClientForPlayGames), 2000);
                             } else {
-                                startActivityForResult(c_2.j.a(mGoogleApiClient2, mGooglePlayGamesLeaderboardID), 2000);
+                                startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClientForPlayGames, mGooglePlayGamesLeaderboardID), 2000);
                             }
                         }
                     }
 
                     @Override
                     public void onConnectionSuspended(int i) {
-                        mGoogleApiClient2.b();
+                        mGoogleApiClientForPlayGames.connect();
                     }
                 })
-                .a(new r() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         if (!mResolvingConnectionFailure) {
@@ -164,16 +159,16 @@ public class SocialUtil extends LoginBase {
                                 mSignInClickedForPlayGames = false;
                                 mResolvingConnectionFailure = true;
 
-                                if (connectionResult.a()) {
+                                if (connectionResult.hasResolution()) {
                                     try {
                                         // Request code 7 must match the check in onActivityResult.
-                                        connectionResult.a(SocialUtil.this, 7);
+                                        connectionResult.startResolutionForResult(SocialUtil.this, 7);
                                         mResolvingConnectionFailure = true;
                                     } catch (IntentSender.SendIntentException e) {
                                         // The intent was canceled before it was sent.  Return to the default
                                         // state and attempt to connect to get an updated ConnectionResult.
                                         e.printStackTrace();
-                                        mGoogleApiClient2.b();
+                                        mGoogleApiClientForPlayGames.connect();
                                         mResolvingConnectionFailure = false;
                                     }
                                 } else {
@@ -189,11 +184,11 @@ public class SocialUtil extends LoginBase {
                     }
                 });
 
-        builder.a(d.c, f.a().a())
-                .a(d.d)
-                .a(c_2.c, i.b().a())
-                .a(c_2.b);
-        return builder.b();
+        builder.addApi(Plus.API, Plus.PlusOptions.builder().build())
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addApi(Games.API, Games.GamesOptions.builder().build())
+                .addScope(Games.SCOPE_GAMES);
+        return builder.build();
     }
 
     @Override
@@ -204,13 +199,13 @@ public class SocialUtil extends LoginBase {
         //For Facebook
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
-        // On a successful resolution, the client is called again with b() to retry. Any other
+        // On a successful resolution, connect() is called again to retry. Any other
         // result ends the activity.
         if (requestCode == 7) {
             mSignInClickedForPlayGames = false;
             mResolvingConnectionFailure = false;
             if (resultCode == RESULT_OK) {
-                mGoogleApiClient2.b();
+                mGoogleApiClientForPlayGames.connect();
             } else {
                 finish();
             }
@@ -227,7 +222,7 @@ public class SocialUtil extends LoginBase {
     protected void onStop() {
         // Runs for every type, including Facebook, because the client is always built in
         // startActivity.
-        mGoogleApiClient2.c();
+        mGoogleApiClientForPlayGames.disconnect();
         super.onStop();
     }
 
@@ -243,7 +238,7 @@ public class SocialUtil extends LoginBase {
         }
 
         callbackManager = CallbackManager.Factory.create();
-        mGoogleApiClient2 = buildGoogleApiClientForPlayGames();
+        mGoogleApiClientForPlayGames = buildGoogleApiClientForPlayGames();
 
         //Check Mode
         if (socialUtilType == 1) {
@@ -319,7 +314,7 @@ public class SocialUtil extends LoginBase {
                 mGooglePlayGamesLeaderboardID = bundleGames.getString("PARAM_SOCIAL_GOOGLE_PLAY_GAMES_LEADERBOARD_ID");
                 mGooglePlayGamesLeaderboardScore = bundleGames.getInt("PARAM_SOCIAL_GOOGLE_PLAY_GAMES_LEADERBOARD_SCORE", 0);
             }
-            mGoogleApiClient2.b();
+            mGoogleApiClientForPlayGames.connect();
         } else {
             //Terminate
             finish();

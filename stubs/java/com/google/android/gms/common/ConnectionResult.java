@@ -26,17 +26,4 @@ public class ConnectionResult {
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         throw new IntentSender.SendIntentException("no resolution");
     }
-
-    // The same members under the obfuscated names the login SDK calls.
-    public boolean a() {
-        return hasResolution();
-    }
-
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        startResolutionForResult(activity, requestCode);
-    }
-
-    public int c() {
-        return getErrorCode();
-    }
 }

@@ -53,6 +53,11 @@ public class Games {
             System.out.println("Games: achievement unlocked " + id);
         }
 
+        public static void increment(GoogleApiClient client, String id, int numSteps) {
+            unlocked.add(id + "+" + numSteps);
+            System.out.println("Games: achievement " + id + " incremented by " + numSteps);
+        }
+
         public static Intent getAchievementsIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
         }
@@ -66,6 +71,22 @@ public class Games {
 
         public static Intent getAllLeaderboardsIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
+        }
+
+        public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+            return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES").putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
+        }
+    }
+
+    public static class GamesOptions {
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            public GamesOptions build() {
+                return new GamesOptions();
+            }
         }
     }
 

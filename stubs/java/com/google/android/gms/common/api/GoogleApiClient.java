@@ -1,13 +1,17 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (a sign-in service that is not here).
- * It hands the connection to the obfuscated client n: connecting succeeds when the run has signed
- * an account in (Games.signIn), else it fails with SIGN_IN_REQUIRED and no resolution.
+ * Connecting succeeds when the run has signed an account in (Games.signIn), else it fails with
+ * SIGN_IN_REQUIRED and no resolution; callbacks arrive on the main looper.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +48,15 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder addApi(Object api, Object options) {
+            return this;
+        }
+
         public Builder addScope(Object scope) {
+            return this;
+        }
+
+        public Builder setViewForPopups(View view) {
             return this;
         }
 
@@ -53,42 +65,48 @@ public class GoogleApiClient {
         }
     }
 
-    /** The connection itself, kept by the obfuscated client that the login SDK uses. */
-    private final n mClient;
+    private final List<ConnectionCallbacks> mCallbacks;
+    private final List<OnConnectionFailedListener> mFailed;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mConnected;
+    private boolean mConnecting;
 
     protected GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failed) {
-        List<q> connected = new ArrayList<q>();
-        for (final ConnectionCallbacks c : callbacks) {
-            connected.add(new q() {
-                public void onConnected(android.os.Bundle bundle) {
-                    c.onConnected(bundle);
-                }
-
-                public void onConnectionSuspended(int cause) {
-                    c.onConnectionSuspended(cause);
-                }
-            });
-        }
-        List<r> notConnected = new ArrayList<r>();
-        for (final OnConnectionFailedListener l : failed) {
-            notConnected.add(new r() {
-                public void onConnectionFailed(ConnectionResult result) {
-                    l.onConnectionFailed(result);
-                }
-            });
-        }
-        mClient = new n(connected, notConnected);
+        mCallbacks = callbacks;
+        mFailed = failed;
     }
 
     public boolean isConnected() {
-        return mClient.e();
+        return mConnected;
+    }
+
+    public boolean isConnecting() {
+        return mConnecting;
     }
 
     public void connect() {
-        mClient.b();
+        if (mConnected || mConnecting) return;
+        mConnecting = true;
+        mHandler.post(new Runnable() {
+            public void run() {
+                mConnecting = false;
+                mConnected = Games.getSignedInAccount() != null;
+                if (mConnected) {
+                    for (ConnectionCallbacks c : mCallbacks) c.onConnected(null);
+                } else {
+                    for (OnConnectionFailedListener l : mFailed) l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                }
+            }
+        });
     }
 
     public void disconnect() {
-        mClient.c();
+        mConnected = false;
+        mConnecting = false;
+    }
+
+    public void reconnect() {
+        disconnect();
+        connect();
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Stand-in for a Google+ person under the obfuscated name the login SDK calls: e() the display
- * name, f() the id, g() the image (its e(): the URL). Made from the signed-in player.
+ * Stand-in for a Google+ person: the display name, the id and the image URL, made from the
+ * signed-in player.
  */
-package com.google.android.gms.plus.a.a;
+package com.google.android.gms.plus.model.people;
 
 import com.google.android.gms.games.Player;
 
-public class a_2 {
+public class Person {
     public static class Image {
         private final String mUrl;
 
@@ -14,26 +14,26 @@ public class a_2 {
             mUrl = url;
         }
 
-        public String e() {
+        public String getUrl() {
             return mUrl;
         }
     }
 
     private final Player mPlayer;
 
-    public a_2(Player player) {
+    public Person(Player player) {
         mPlayer = player;
     }
 
-    public String e() {
+    public String getDisplayName() {
         return mPlayer.getDisplayName();
     }
 
-    public String f() {
+    public String getId() {
         return mPlayer.getPlayerId();
     }
 
-    public Image g() {
+    public Image getImage() {
         return new Image(mPlayer.getHiResImageUrl());
     }
 }
