@@ -21,10 +21,14 @@ import com.norratia.android.fonts.FontManager.FontStyle;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
 import com.norratia.android.ui.dialogs.ErrorDialog;
+import com.norratia.android.ui.fragments.ProfileSettingsFragment;
+import com.norratia.android.ui.fragments.UserListFragment;
 import com.norratia.android.ui.social.FollowUnfollowTask;
 import com.norratia.android.ui.social.FollowUnfollowTask.FollowAction;
 import com.norratia.android.ui.social.FollowUnfollowTask.FollowUnfollowTaskListener;
+import com.norratia.android.ui.social.UserList.UserListType;
 import com.norratia.android.ui.util.CountFormatter;
+import com.norratia.android.ui.util.FragmentNavigator;
 
 import java.util.Locale;
 
@@ -188,8 +192,8 @@ public class ProfileInfoHeader extends RelativeLayout implements FollowUnfollowT
 		
 		applyProfileColor(user.profile_color);
 		
-		findViewById(ResourceUtil.getResourceId("id", "followersCountContainer")).setOnClickListener(new ProfileInfoHeader$3(this, user));
-		findViewById(ResourceUtil.getResourceId("id", "followingCountContainer")).setOnClickListener(new ProfileInfoHeader$4(this, user));
+		findViewById(ResourceUtil.getResourceId("id", "followersCountContainer")).setOnClickListener(new FollowersClickListener(this, user));
+		findViewById(ResourceUtil.getResourceId("id", "followingCountContainer")).setOnClickListener(new FollowingClickListener(this, user));
 		
 		
 		SessionTracker.startSession();
@@ -199,7 +203,7 @@ public class ProfileInfoHeader extends RelativeLayout implements FollowUnfollowT
 			followUnfollowButton.setVisibility(View.GONE);
 			
 			settingsButton.setVisibility(View.VISIBLE);
-			settingsButton.setOnClickListener(new ProfileInfoHeader$1(this));
+			settingsButton.setOnClickListener(new SettingsClickListener(this));
 		} else {
 			followUnfollowButton.setUser(user);
 			
@@ -221,5 +225,71 @@ public class ProfileInfoHeader extends RelativeLayout implements FollowUnfollowT
 	public void setVideosCount(int count) {
 		videosCountView.setText(CountFormatter.format(count));
 		videosTextView.setText(ResourceUtil.getFormattedString("norratiaVideosSansCount", count, count));
+	}
+
+	/**
+	 * Opens profile settings. It does nothing when the header's context is not a KC_f.
+	 */
+	static class SettingsClickListener implements View.OnClickListener {
+
+		private ProfileInfoHeader header;
+
+		SettingsClickListener(ProfileInfoHeader header) {
+			this.header = header;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.header.getContext() instanceof KC_f) {
+				KC_f activity = (KC_f) header.getContext();
+				FragmentNavigator.navigateTo(activity, new ProfileSettingsFragment());
+			}
+		}
+	}
+
+	/**
+	 * Opens the followers list for the user captured when setUser bound this listener. It does nothing
+	 * unless the header's context is a KC_f.
+	 */
+	static class FollowersClickListener implements View.OnClickListener {
+
+		private ProfileInfoHeader header;
+		private UserModel user;
+
+		FollowersClickListener(ProfileInfoHeader header, UserModel user) {
+			this.header = header;
+			this.user = user;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.header.getContext() instanceof KC_f) {
+				KC_f activity = (KC_f) header.getContext();
+				FragmentNavigator.navigateTo(activity, new UserListFragment(this.user, UserListType.FOLLOWERS));
+			}
+		}
+	}
+
+	/**
+	 * Opens the following list for the user captured when setUser bound this listener. It does nothing
+	 * unless the header's context is a KC_f.
+	 */
+	static class FollowingClickListener implements View.OnClickListener {
+
+		private ProfileInfoHeader header;
+		private UserModel user;
+
+		FollowingClickListener(ProfileInfoHeader header, UserModel user) {
+			this.header = header;
+			this.user = user;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.header.getContext() instanceof KC_f) {
+				KC_f activity = (KC_f) header.getContext();
+				FragmentNavigator.navigateTo(activity, new UserListFragment(this.user, UserListType.FOLLOWING));
+			}
+		}
 	}
 }

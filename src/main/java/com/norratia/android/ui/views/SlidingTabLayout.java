@@ -169,7 +169,7 @@ public class SlidingTabLayout extends HorizontalScrollView
         
         if (viewPager != null)
         {
-            viewPager.setOnPageChangeListener(new SlidingTabLayout$InternalViewPagerListener(this));
+            viewPager.setOnPageChangeListener(new InternalViewPagerListener(this));
             populateTabStrip();
         }
     }
@@ -178,7 +178,7 @@ public class SlidingTabLayout extends HorizontalScrollView
     {
         final KC_e adapter = viewPager.getAdapter();
         // One listener is shared by all tabs; it identifies the tab by view identity.
-        final SlidingTabLayout$TabClickListener tabClickListener = new SlidingTabLayout$TabClickListener(this);
+        final TabClickListener tabClickListener = new TabClickListener(this);
 
         for (int i = 0; i < adapter.c(); i++)
         {
@@ -223,6 +223,104 @@ public class SlidingTabLayout extends HorizontalScrollView
             tabView.setOnClickListener(tabClickListener);
 
             tabStrip.addView(tabView);
+        }
+    }
+
+    /**
+     * Relays pager events to the tab strip hider and the external listener, moving the indicator and
+     * scroll to match.
+     */
+    static class InternalViewPagerListener implements KC_i.KC_e {
+
+        private int scrollState;
+        private SlidingTabLayout layout;
+
+        InternalViewPagerListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void a(int position, float positionOffset, int positionOffsetPixels)
+        {
+            // The hider is notified before the range check, so it sees events even when there are no
+            // tabs.
+            if (layout.tabStripHider != null) { layout.tabStripHider.a(position, positionOffset, positionOffsetPixels); }
+
+            int tabStripChildCount = layout.tabStrip.getChildCount();
+            if ((tabStripChildCount == 0) || (position < 0) || (position >= tabStripChildCount))
+            {
+                return;
+            }
+
+            layout.tabStrip.onViewPagerPageChanged(position, positionOffset);
+
+            View selectedTitle = layout.tabStrip.getChildAt(position);
+            // Scroll follows the swipe by a fraction of the current tab's width. For example, an
+            // offset of 0.5 on a 200 px tab gives 100 px.
+            int extraOffset = (selectedTitle != null) ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
+            layout.scrollToTab(position, extraOffset);
+
+            if (layout.pageChangeListener != null)
+            {
+                layout.pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
+        @Override
+        public final void b(int state)
+        {
+            if (layout.tabStripHider != null) { layout.tabStripHider.b(state); }
+
+            // Stored so that a(int) can tell an idle pager from one that is scrolling.
+            scrollState = state;
+            if (layout.pageChangeListener != null)
+            {
+                layout.pageChangeListener.b(state);
+            }
+        }
+
+        @Override
+        public final void a(int position)
+        {
+            if (layout.tabStripHider != null) { layout.tabStripHider.a(position); }
+            // Only move the strip here while the pager is idle; scrolling is handled by the scroll callback
+            if (scrollState == 0)
+            {
+                layout.tabStrip.onViewPagerPageChanged(position, 0f);
+                layout.scrollToTab(position, 0);
+            }
+            if (layout.pageChangeListener != null)
+            {
+                layout.pageChangeListener.a(position);
+            }
+        }
+    }
+
+    static class TabClickListener implements View.OnClickListener {
+
+        private SlidingTabLayout layout;
+
+        TabClickListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // Finds the clicked tab by identity. The listener is told before the pager moves, and a
+            // view not in the strip is ignored.
+            for (int i = 0; i < layout.tabStrip.getChildCount(); i++)
+            {
+                if (v == layout.tabStrip.getChildAt(i))
+                {
+                    if (layout.tabSelectedListener != null)
+                    {
+                        layout.tabSelectedListener.onTabSelected(i);
+                    }
+                    layout.viewPager.setCurrentItem(i);
+                    return;
+                }
+            }
         }
     }
 }
