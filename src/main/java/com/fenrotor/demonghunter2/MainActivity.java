@@ -1565,9 +1565,7 @@ public class MainActivity extends UnityPlayerActivity
 
     String getPref(String pKey) {
         SharedPreferences prefs = getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String value = prefs.getString(pKey, "");
-
-        return value;
+        return prefs.getString(pKey, "");
     }
 
     void setPrefLogout() {

@@ -1292,8 +1292,7 @@ public class MainActivity extends UnityPlayerActivity implements
             e.printStackTrace();
         }
 
-        String re = json.toString();
-        return re;
+        return json.toString();
     }
 
     String JoinSocialGooglePlus() {
@@ -1328,8 +1327,7 @@ public class MainActivity extends UnityPlayerActivity implements
             e.printStackTrace();
         }
 
-        String re = json.toString();
-        return re;
+        return json.toString();
     }
 
     String SetUserDeviceInfo() {
@@ -1361,8 +1359,7 @@ public class MainActivity extends UnityPlayerActivity implements
             e.printStackTrace();
         }
 
-        String re = json.toString();
-        return re;
+        return json.toString();
     }
 
     String SetUserBasicInfo() {
@@ -1381,8 +1378,7 @@ public class MainActivity extends UnityPlayerActivity implements
             e.printStackTrace();
         }
 
-        String re = json.toString();
-        return re;
+        return json.toString();
     }
 
     String userAccount() {
@@ -1416,14 +1412,12 @@ public class MainActivity extends UnityPlayerActivity implements
             e.printStackTrace();
         }
 
-        String re = json.toString();
-        return re;
+        return json.toString();
     }
 
     String dataAccount() {
 
-        String re = getPref("PrefKeyUserIDList");
-        return re;
+        return getPref("PrefKeyUserIDList");
     }
 
     void setPref(String pKey, String pValue) {
