@@ -33,7 +33,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each job of the game activity, driven as Unity drives it through the start's Script. */
+/** The game activity, called as Unity calls it through the start's Script. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowBellSoundPool.class)
 public class MainActivityTest {
