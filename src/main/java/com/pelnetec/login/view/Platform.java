@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.f.a.a_2;
+import com.f.a.SeedCrypto;
 import com.pelnetec.login.core.CoreUtil;
 
 import java.io.File;
@@ -186,8 +186,8 @@ public class Platform extends LoginBase {
 			}
 
 			if (CoreUtil.isNull(sUrl)) {
-				a_2 seedCrypto = new a_2();
-				seedCrypto.a(coreLogic.getsSecurityKey());
+				SeedCrypto seedCrypto = new SeedCrypto();
+				seedCrypto.setKey(coreLogic.getsSecurityKey());
 
 				String sPlatUserUID = coreLogic.getPref("PrefKeyUserUID");
 				String sPlatUserId = coreLogic.getPref("PrefKeyUserID");
@@ -197,7 +197,7 @@ public class Platform extends LoginBase {
 
 				String sData = sPlatUserUID + "|" + sPlatUserId + "|" + sPlatCountryCode + "|"
 						+ sPlatLangCode + "|" + sAccountType;
-				String sResult = seedCrypto.b(sData);
+				String sResult = seedCrypto.encrypt(sData);
 
 				if (coreLogic.isbDevelopMode()) {
 					sUrl = "https://dev.service-portal.example/main/sso_process?appcode="

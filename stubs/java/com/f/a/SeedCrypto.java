@@ -1,7 +1,7 @@
 /*
- * Stand-in for the SEED cipher library under the obfuscated name the login SDK calls: a(key) sets
- * the key (its first 16 bytes, zero-padded), b(data) encrypts UTF-8 text with SEED (ECB, PKCS#7
- * padding) on BouncyCastle and gives it as lowercase hex, safe in a URL.
+ * Stand-in for the SEED cipher library: setKey(key) sets the key (its first 16 bytes,
+ * zero-padded), encrypt(data) encrypts UTF-8 text with SEED (ECB, PKCS#7 padding) on BouncyCastle
+ * and gives it as lowercase hex, safe in a URL.
  */
 package com.f.a;
 
@@ -12,14 +12,14 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public class a_2 {
+public class SeedCrypto {
     private byte[] mKey = new byte[16];
 
-    public void a(String key) {
+    public void setKey(String key) {
         mKey = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16);
     }
 
-    public String b(String data) throws Exception {
+    public String encrypt(String data) throws Exception {
         PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SEEDEngine());
         cipher.init(true, new KeyParameter(mKey));
         byte[] in = data.getBytes(StandardCharsets.UTF_8);
