@@ -67,13 +67,13 @@ public class ProfileInfoHeader extends RelativeLayout implements FollowUnfollowT
 	}
 	
 	/**
-	 * count1 is the follower count and is passed as both format arguments of the followers label;
-	 * count2 only sets the number, since the following label is fixed text.
+	 * The follower count is passed as both format arguments of the followers label;
+	 * the following count only sets the number, since the following label is fixed text.
 	 */
-	private void setFollowCounts (int count1, int count2) {
-		followersCountView.setText(CountFormatter.format(count1));
-		followersTextView.setText(ResourceUtil.getFormattedString("norratiaFollowersSansCount", count1, count1));
-		followingCountView.setText(CountFormatter.format(count2));
+	private void setFollowCounts (int followersCount, int followingCount) {
+		followersCountView.setText(CountFormatter.format(followersCount));
+		followersTextView.setText(ResourceUtil.getFormattedString("norratiaFollowersSansCount", followersCount, followersCount));
+		followingCountView.setText(CountFormatter.format(followingCount));
 		followingTextView.setText(ResourceUtil.getString("norratiaFollowing"));
 	}
 	

@@ -14,6 +14,6 @@ class AdItemClickHandler implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-        view.startTry2(position);
+        view.startTry(position);
     }
 }

@@ -67,7 +67,7 @@ public class InnovalueAdListView {
     }
 
 
-	void startTry2(final int position) {
+	void startTry(final int position) {
 		InnovalueLogger.debug(TAG, "startTry() : position=" + position);
 
 		if (position < adFetcher.getAdList().getItems().size()) {

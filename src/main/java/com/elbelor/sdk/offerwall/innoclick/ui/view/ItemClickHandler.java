@@ -13,6 +13,6 @@ class ItemClickHandler implements ItemClickListener {
     }
 
     public void onItemClick(int position) {
-        view.startTry2(position);
+        view.startTry(position);
     }
 }
