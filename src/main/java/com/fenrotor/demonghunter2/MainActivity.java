@@ -311,7 +311,7 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public void checkPermissionAccount() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 String strPermissions = getResources().getString(getResources().getIdentifier("txt_check_permission_account", "string", getPackageName()));
                 showMessage(strPermissions);
@@ -326,7 +326,7 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public void checkPermissionCloud() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 String strPermissions = getResources().getString(getResources().getIdentifier("txt_check_permission_cloud", "string", getPackageName()));
                 showMessage(strPermissions);
@@ -343,7 +343,7 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public void checkPermissionMovie() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String strPermissions = getResources().getString(getResources().getIdentifier("txt_check_permission_storage_movie", "string", getPackageName()));

@@ -129,7 +129,7 @@ public class MainActivity extends UnityPlayerActivity implements
     int iCheckPermissionTotalCount = 0;
 
     private void checkPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (bInitCheckPermission == false) {
                 bInitCheckPermission = true;
 
@@ -189,7 +189,7 @@ public class MainActivity extends UnityPlayerActivity implements
     }
 
     public void checkPermissionAccount() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 String strPermissions = getResources().getString(getResources().getIdentifier("txt_check_permission_account", "string", getPackageName()));
                 showMessage(strPermissions);
@@ -203,7 +203,7 @@ public class MainActivity extends UnityPlayerActivity implements
     }
 
     public void checkPermissionCloud() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 String strPermissions = getResources().getString(getResources().getIdentifier("txt_check_permission_cloud", "string", getPackageName()));
                 showMessage(strPermissions);
@@ -217,7 +217,7 @@ public class MainActivity extends UnityPlayerActivity implements
     }
 
     public void checkPermissionMovie() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String strPermissions = getResources().getString(getResources().getIdentifier("txt_check_permission_storage_movie", "string", getPackageName()));
@@ -1421,19 +1421,19 @@ public class MainActivity extends UnityPlayerActivity implements
     }
 
     void setPref(String pKey, String pValue) {
-        SharedPreferences cSetting = getSharedPreferences("LOGIN", 0);
+        SharedPreferences cSetting = getSharedPreferences("LOGIN", MODE_PRIVATE);
         SharedPreferences.Editor editor = cSetting.edit();
         editor.putString(pKey, pValue);
         editor.commit();
     }
 
     String getPref(String pKey) {
-        SharedPreferences cSetting = getSharedPreferences("LOGIN", 0);
+        SharedPreferences cSetting = getSharedPreferences("LOGIN", MODE_PRIVATE);
         return cSetting.getString(pKey, "");
     }
 
     void setPrefLogout() {
-        SharedPreferences cSetting = getSharedPreferences("LOGIN", 0);
+        SharedPreferences cSetting = getSharedPreferences("LOGIN", MODE_PRIVATE);
         SharedPreferences.Editor editor = cSetting.edit();
         editor.putString("PrefKeyUserAccessKey", "");
         editor.putString("PrefKeyUserUID", "");

@@ -47,7 +47,7 @@ public class InnovalueSDK {
 
     final String readDeviceId(Context context) {
         String deviceId = null;
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             deviceId = telManager.getDeviceId();
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class InnovalueSDKActivity extends Activity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(layoutParams);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         int backgroundColor = ColorResolver.parseColor("");
         layout.setBackgroundColor(backgroundColor);
         View titleView = AppUtils.createTitleView(this, this.viewListener, userData, "list");

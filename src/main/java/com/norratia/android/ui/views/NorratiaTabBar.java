@@ -85,11 +85,12 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener, Aut
 
 	
 	/**
-	 * -2 is WRAP_CONTENT, so the container resizes to fit whichever badge view is visible.
+	 * The width goes back to WRAP_CONTENT, so the container resizes to fit whichever badge view is
+	 * visible.
 	 */
 	private void resetContainerWidth() {
 		ViewGroup.LayoutParams params = notifsContainer.getLayoutParams();
-		params.width = -2;
+		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		notifsContainer.setLayoutParams(params);		
 	}
 	
